@@ -728,10 +728,11 @@ public class Connection {
     }
 
     /**
-     * Builds an endpoint address by appending the function name unchanged to the fixed v2 base
-     * path. The name is not escaped, so it must be a plain path segment.
+     * Builds an endpoint address by appending the function name unchanged to the v2 base path,
+     * which the system property "unwetterwarnung.api" can replace. The name is not escaped, so it
+     * must be a plain path segment.
      */
     private String getURLAPI(String function) {
-        return "https://apps.weather-service.example/API/unwetteralarm/Register/v2/" + function;
+        return System.getProperty("unwetterwarnung.api", "https://apps.weather-service.example/API/unwetteralarm/Register/v2/") + function;
     }
 }
