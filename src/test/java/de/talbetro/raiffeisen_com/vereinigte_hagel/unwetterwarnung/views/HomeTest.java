@@ -1,17 +1,28 @@
 package de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views;
 
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.DEVICE_ID;
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.context;
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.fragments.Karte;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +30,22 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
+import warnserver.WarnServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    private WarnServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnvironment.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
     public void startShowsDrawerAndKarteAndAsksForRegistration() {
@@ -30,9 +55,32 @@ public class HomeTest {
         assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle().toString());
         RecyclerView menu = home.findViewById(R.id.MenuListView);
         assertEquals(14, menu.getAdapter().getItemCount());
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(TestEnvironment.shows(menu, "Warnkarte"));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof Karte);
 
         Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(RegisterScreen.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void startSendsStoredTokenAndSyncsTables() throws Exception {
+        WarnServer.DeviceState device = server.register(DEVICE_ID, "old-token");
+        device.locations.add(server.location("9162", "M"));
+        context().getSharedPreferences("UnwetterAlarm.class", Context.MODE_PRIVATE).edit()
+                .putBoolean("ServiceEnabled", true).commit();
+        TestEnvironment.storePushToken("new-token");
+
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Database database = new Database(context());
+        waitFor("sync", () -> database.getMyLocations().size() == 1 && database.getMyWarnTypes().size() == 4
+                && database.getFAQList().size() == 2 && database.getImpressumList().size() == 2
+                && database.getDatenschutzList().size() == 2);
+
+        assertEquals("new-token", device.pushToken);
+        assertEquals("80331", database.getMyLocations().get(0).getPLZ());
+        assertNull(database.getDatenschutzList().get(1).getTitle());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
     }
 }
