@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.services.FirebaseMessaging;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import warnserver.WarnServer;
@@ -45,10 +46,13 @@ public final class TestEnvironment {
         Robolectric.setupService(FirebaseMessaging.class).onNewToken(token);
     }
 
-    /** Runs the main looper until the condition holds; HTTP answers arrive there. */
+    /**
+     * Runs the main looper, its clock 20 ms further each round, until the condition holds; HTTP
+     * answers arrive there.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
