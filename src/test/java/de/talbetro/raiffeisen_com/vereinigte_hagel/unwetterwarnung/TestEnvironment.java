@@ -8,12 +8,26 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.classes.PLZLocation;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.services.FirebaseMessaging;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -61,6 +75,61 @@ public final class TestEnvironment {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Home of a registered device: the server and the database hold the given locations (location
+     * id and region pairs), ServiceEnabled is set.
+     */
+    public static Home registeredHome(WarnServer server, String... locations) throws Exception {
+        WarnServer.DeviceState device = server.register(DEVICE_ID, "token");
+        Database database = new Database(context());
+        for (int i = 0; i < locations.length; i += 2) {
+            JSONObject location = server.location(locations[i], locations[i + 1]);
+            device.locations.add(location);
+            database.insertPLZ(new PLZLocation(location));
+        }
+        context().getSharedPreferences("UnwetterAlarm.class", Context.MODE_PRIVATE).edit()
+                .putBoolean("ServiceEnabled", true).commit();
+        return Robolectric.buildActivity(Home.class).setup().get();
+    }
+
+    /** A push warning as the messaging service receives it; key and value pairs after the location. */
+    public static void push(String locationId, String regionId, String... more) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("app@push")
+                .addData("LocationID", locationId).addData("RegionID", regionId)
+                .addData("PushMessageHeadline", "Unwetterwarnung").addData("PushMessage", "Schwere Gewitter")
+                .addData("WarnTimestamp", "2026-12-18 10:00:00").addData("WarnVon", "2026-12-18 10:00:00")
+                .addData("WarnBis", "2026-12-18 20:00:00").addData("WarnStufe", "3");
+        for (int i = 0; i < more.length; i += 2) message.addData(more[i], more[i + 1]);
+        Robolectric.setupService(FirebaseMessaging.class).onMessageReceived(message.build());
+    }
+
+    /** Opens a drawer entry as a tap on its row does, and waits for its screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T open(Home home, int position, Class<T> screen) {
+        home.onClick(null, position);
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(current(home)) && current(home).getView() != null);
+        return (T) current(home);
+    }
+
+    private static Fragment current(Home home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    /** Picks an entry of the latest list dialog. */
+    public static void choose(int position) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getRecyclerView().measure(0, 0);
+        dialog.getRecyclerView().layout(0, 0, 500, 2000);
+        dialog.getRecyclerView().getChildAt(position).performClick();
+    }
+
+    /** Presses the latest dialog's positive button, after typing the text if it has an edit box. */
+    public static void confirm(String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (text != null) ((EditText) dialog.getCustomView().findViewById(R.id.editText)).setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /** Whether a TextView in this view tree shows the text, as a snackbar's does. */

@@ -65,11 +65,11 @@ public class ArchivAdapter extends RecyclerView.Adapter<ArchivAdapter.ArchivHold
     }
 
     /**
-     * The byte array is never read; the element is written back unchanged, so the only effect is a
-     * rebind of that row via notifyItemChanged.
+     * Gives the row's location the image, then rebinds that row via notifyItemChanged.
      */
     public void updateMapsImage(byte[] iFile, int position) {
         Warnmeldung warnmeldung = warnmeldungenList.get(position);
+        warnmeldung.getPLZLocation().setGMapImage(iFile);
         warnmeldungenList.set(position, warnmeldung);
 
         notifyItemChanged(position);

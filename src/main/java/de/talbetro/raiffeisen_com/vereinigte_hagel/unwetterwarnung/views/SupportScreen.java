@@ -40,19 +40,19 @@ public class SupportScreen extends UnwetterAlarm {
     final ServiceListener mServiceListener = new ServiceListener() {
         @Override
         public void onServiceIDreported() {
-            // getCurrentFocus() may be null when no view holds focus, and Snackbar.make needs a
-            // view to attach to.
-            Snackbar.make(getCurrentFocus(), R.string.support_send_success, Snackbar.LENGTH_LONG).show();
+            // The snackbar attaches to the screen's content view, which exists whether or not a
+            // view holds focus.
+            Snackbar.make(findViewById(android.R.id.content), R.string.support_send_success, Snackbar.LENGTH_LONG).show();
         }
 
         @Override
         public void onReportedFailed() {
-            Snackbar.make(getCurrentFocus(), R.string.support_send_failed, Snackbar.LENGTH_LONG).setAction(R.string.retry, new View.OnClickListener() {
+            Snackbar.make(findViewById(android.R.id.content), R.string.support_send_failed, Snackbar.LENGTH_LONG).setAction(R.string.retry, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Retry sends the same report again with the same listener, so a repeated
                     // failure offers another retry.
-                    reportID(getCurrentFocus());
+                    reportID(v);
                 }
             }).show();
         }

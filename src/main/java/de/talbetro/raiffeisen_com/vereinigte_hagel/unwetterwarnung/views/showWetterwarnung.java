@@ -84,7 +84,7 @@ public class showWetterwarnung extends UnwetterAlarm {
 
         // The weather map is only shown while the warning is in effect, judged against the current
         // time.
-        showDWDCard(isDateBetween(currWarnmeldung.getMeldungVon(), currWarnmeldung.getMeldungBis(), new Date())); //Date() = NOW
+        showDWDCard(isDateBetween(new Date(), currWarnmeldung.getMeldungVon(), currWarnmeldung.getMeldungBis())); //Date() = NOW
     }
 
     /**

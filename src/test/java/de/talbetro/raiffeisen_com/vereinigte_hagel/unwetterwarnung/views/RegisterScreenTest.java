@@ -12,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
@@ -66,10 +64,7 @@ public class RegisterScreenTest {
             waitFor("region choice", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                     && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()
                     .toString().equals(screen.getString(R.string.select_region)));
-            MaterialDialog regions = (MaterialDialog) ShadowDialog.getLatestDialog();
-            regions.getRecyclerView().measure(0, 0);
-            regions.getRecyclerView().layout(0, 0, 500, 500);
-            regions.getRecyclerView().getChildAt(region).performClick();
+            TestEnvironment.choose(region);
         }
         waitFor("result", screen::isFinishing);
 
@@ -80,9 +75,7 @@ public class RegisterScreenTest {
 
     private static void enterPLZ(RegisterScreen screen, String plz) {
         screen.changePLZ(null);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getCustomView().findViewById(R.id.editText)).setText(plz);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        TestEnvironment.confirm(plz);
     }
 
     @Test

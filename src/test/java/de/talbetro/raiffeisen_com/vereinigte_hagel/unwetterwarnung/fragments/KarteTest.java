@@ -1,0 +1,105 @@
+package de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.fragments;
+
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.context;
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.enums.DWDCardRegions;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Connection;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.User;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.interfaces.DWDCardListener;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import warnserver.WarnServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KarteTest {
+
+    private WarnServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnvironment.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The card the server sends for a region, fetched through the app's Connection. */
+    private static Bitmap card(DWDCardRegions region) {
+        Bitmap[] card = new Bitmap[1];
+        new Connection(context()).getDWDCard(region, new DWDCardListener() {
+            public void onGetCard(DWDCardRegions r, Bitmap bitmap) { card[0] = bitmap; }
+            public void cardRequestFailed() {}
+        });
+        waitFor("card " + region, () -> card[0] != null);
+        return card[0];
+    }
+
+    private static Bitmap shown(Home home) {
+        ImageView image = home.findViewById(R.id.imageCard);
+        return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void showsMainPostcodesCardAndReloadsIt() throws Exception {
+        Home home = TestEnvironment.registeredHome(server, "9162", "M", "1101", "BE");
+        waitFor("card", () -> home.findViewById(R.id.imageCard) != null && shown(home) != null);
+        Bitmap first = shown(home);
+        assertTrue(first.sameAs(card(DWDCardRegions.BAY)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor("reload after 60 s", () -> shown(home) != first);
+        assertTrue(shown(home).sameAs(first));
+    }
+
+    @Test
+    public void withoutMainPostcodeShowsGermany() throws Exception {
+        Home home = TestEnvironment.registeredHome(server);
+        waitFor("card", () -> home.findViewById(R.id.imageCard) != null && shown(home) != null);
+        assertTrue(shown(home).sameAs(card(DWDCardRegions.DE)));
+    }
+
+    @Test
+    public void pickedRegionIsStoredAndShownAndLegendOpens() throws Exception {
+        Home home = TestEnvironment.registeredHome(server, "9162", "M");
+        TestEnvironment.open(home, 1, Karte.class);
+
+        shadowOf(home).clickMenuItem(R.id.menu_change_card);
+        MaterialDialog regions = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.select_region), regions.getTitleView().getText().toString());
+        TestEnvironment.choose(13); // sorted: ... Rheinland-Pfalz, Saarland, Sachsen
+
+        assertEquals(DWDCardRegions.SAC, new User(context()).getDWDCardRegion(DWDCardRegions.DE));
+        Bitmap saxony = card(DWDCardRegions.SAC);
+        waitFor("picked card", () -> shown(home) != null && shown(home).sameAs(saxony));
+
+        shadowOf(home).clickMenuItem(R.id.menu_show_dwd_info);
+        MaterialDialog legend = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.menu_dwdlegende), legend.getTitleView().getText().toString());
+        assertEquals(4, ((ViewGroup) legend.getCustomView()).getChildCount());
+    }
+}

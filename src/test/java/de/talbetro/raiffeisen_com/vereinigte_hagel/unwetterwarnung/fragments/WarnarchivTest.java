@@ -1,0 +1,98 @@
+package de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.fragments;
+
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.context;
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.push;
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.shows;
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.classes.Warnmeldung;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Device;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.showWetterwarnung;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import warnserver.WarnServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WarnarchivTest {
+
+    private WarnServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnvironment.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsNewestFirstWithMapsOpensAndDeletes() throws Exception {
+        Home home = TestEnvironment.registeredHome(server, "9162", "M", "1101", "BE");
+        push("9162", "M", "PushMessage", "Sturm in München");
+        push("1101", "BE", "PushMessage", "Gewitter in Berlin");
+        Database database = new Database(context());
+        List<Warnmeldung> stored = database.getAllWarnmeldungen();
+
+        Warnarchiv archiv = TestEnvironment.open(home, 2, Warnarchiv.class);
+        RecyclerView list = archiv.getView().findViewById(R.id.ArchivListView);
+        waitFor("list", () -> list.isShown() && list.getChildCount() == 2);
+        assertTrue(shows(list.getChildAt(0), "Gewitter in Berlin"));
+        waitFor("map images", () -> !list.getChildAt(0).findViewById(R.id.backgroundcircle).isShown()
+                && !list.getChildAt(1).findViewById(R.id.backgroundcircle).isShown());
+        assertTrue(new Device(context()).hasMapImage(stored.get(1).getPLZLocation()));
+
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(showWetterwarnung.class.getName(), opened.getComponent().getClassName());
+        assertEquals(stored.get(0).getWarnmeldungID(), opened.getIntExtra("WarnmeldungID", -1));
+
+        list.getChildAt(1).performLongClick();
+        TestEnvironment.confirm(null);
+        waitFor("one deleted", () -> list.getChildCount() == 1);
+        assertEquals(1, database.getAllWarnmeldungen().size());
+        assertEquals("Gewitter in Berlin", database.getAllWarnmeldungen().get(0).getWarnmeldung());
+    }
+
+    @Test
+    public void deleteAllOnlyWhileListIsNotEmpty() throws Exception {
+        Home home = TestEnvironment.registeredHome(server, "9162", "M");
+        push("9162", "M");
+        Warnarchiv archiv = TestEnvironment.open(home, 2, Warnarchiv.class);
+        Toolbar toolbar = home.findViewById(R.id.app_toolbar);
+        waitFor("menu", () -> toolbar.getMenu().findItem(R.id.menu_deleteAllMeldungen) != null);
+
+        shadowOf(home).clickMenuItem(R.id.menu_deleteAllMeldungen);
+        TestEnvironment.confirm(null);
+
+        View noData = archiv.getView().findViewById(R.id.ArchivNoData);
+        waitFor("empty archive", () -> noData.isShown());
+        assertTrue(new Database(context()).getAllWarnmeldungen().isEmpty());
+        waitFor("menu without delete-all", () -> toolbar.getMenu().findItem(R.id.menu_deleteAllMeldungen) == null);
+        assertNotNull(toolbar.getMenu());
+        assertNull(toolbar.getMenu().findItem(R.id.menu_deleteAllMeldungen));
+    }
+}
