@@ -1,0 +1,63 @@
+package de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.fragments;
+
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.DEVICE_ID;
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.context;
+import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import warnserver.WarnServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WarnSettingsTest {
+
+    private WarnServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnvironment.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void tapSwitchesFilterOnServerAndInDatabase() throws Exception {
+        Home home = TestEnvironment.registeredHome(server, "9162", "M");
+        Database database = new Database(context());
+        waitFor("warn types", () -> database.getMyWarnTypes().size() == 4);
+
+        WarnSettings screen = TestEnvironment.open(home, 4, WarnSettings.class);
+        RecyclerView list = screen.getView().findViewById(R.id.WarnTypeListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 1000);
+        SwitchCompat frost = list.getChildAt(3).findViewById(R.id.switch_push);
+        assertFalse(frost.isChecked());
+
+        list.getChildAt(3).performClick();
+        waitFor("switched on", () -> database.getMyWarnTypes().get(3).isWarnTypeActive());
+        assertTrue(server.device(DEVICE_ID).filters.get(4));
+        assertTrue(((SwitchCompat) list.getChildAt(3).findViewById(R.id.switch_push)).isChecked());
+
+        list.getChildAt(0).performClick();
+        waitFor("switched off", () -> !database.getMyWarnTypes().get(0).isWarnTypeActive());
+        assertEquals(false, server.device(DEVICE_ID).filters.get(1));
+    }
+}
