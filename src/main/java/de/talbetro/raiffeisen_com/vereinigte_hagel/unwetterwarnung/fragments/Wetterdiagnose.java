@@ -178,7 +178,7 @@ public class Wetterdiagnose extends UnwetterAlarmFragment{
 					startActivity(Intent.createChooser(i, "E-Mail senden"));
 				}
 				return true;
-			} else if (Uri.parse(url).getHost().endsWith(mWebViewURLs.getHost())) {
+			} else if (Uri.parse(url).getHost().endsWith(Uri.parse(mWebViewURLs.getHost()).getHost())) {
 				// gleicher Host, in WebView öffnen
 				return false;
 			} else {
