@@ -134,15 +134,21 @@ public final class TestEnvironment {
 
     /** Whether a TextView in this view tree shows the text, as a snackbar's does. */
     public static boolean shows(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().equals(((TextView) view).getText().toString())) {
-            return view.isShown();
+        return find(view, text) != null;
+    }
+
+    /** The shown TextView (or button) in this view tree with the text, or null. */
+    public static TextView find(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view.isShown() ? (TextView) view : null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) return true;
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 }

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.view.GravityCompat;
@@ -82,5 +85,25 @@ public class HomeTest {
         assertEquals("80331", database.getMyLocations().get(0).getPLZ());
         assertNull(database.getDatenschutzList().get(1).getTitle());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void ackerwetterOpensStoreOrElseWebPage() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.land24.ackerwetter"));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=de.land24.ackerwetter"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(home.getApplication()).checkActivities(true);
+
+        home.openAckerwetter(null);
+        assertEquals(web.getData(), shadowOf(home).getNextStartedActivity().getData());
+
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(store, browser);
+        home.openAckerwetter(null);
+        assertEquals(store.getData(), shadowOf(home).getNextStartedActivity().getData());
     }
 }
