@@ -3,6 +3,7 @@ package de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
@@ -52,7 +53,7 @@ public final class TestEnvironment {
         return server;
     }
 
-    public static Context context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
