@@ -99,11 +99,11 @@ public class HomeTest {
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(web, browser);
         shadowOf(home.getApplication()).checkActivities(true);
 
-        home.openAckerwetter(null);
+        TestEnvironment.find(home.getWindow().getDecorView(), home.getString(R.string.ackerwetter)).performClick();
         assertEquals(web.getData(), shadowOf(home).getNextStartedActivity().getData());
 
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(store, browser);
-        home.openAckerwetter(null);
+        TestEnvironment.find(home.getWindow().getDecorView(), home.getString(R.string.ackerwetter)).performClick();
         assertEquals(store.getData(), shadowOf(home).getNextStartedActivity().getData());
     }
 }

@@ -74,7 +74,7 @@ public class RegisterScreenTest {
     }
 
     private static void enterPLZ(RegisterScreen screen, String plz) {
-        screen.changePLZ(null);
+        TestEnvironment.find(screen.getWindow().getDecorView(), screen.getString(R.string.change_plz)).performClick();
         TestEnvironment.confirm(plz);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
@@ -40,8 +39,7 @@ public class SupportScreenTest {
     }
 
     private void report() {
-        View button = screen.findViewById(R.id.textSupportID);
-        screen.reportID(button);
+        TestEnvironment.find(screen.getWindow().getDecorView(), screen.getString(R.string.support_send)).performClick();
     }
 
     @Test
