@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.Robolectric;
@@ -51,6 +52,21 @@ public final class TestEnvironment {
         System.setProperty("unwetterwarnung.api", server.baseUrl());
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         return server;
+    }
+
+    /** Starts the server stand-in before each test and stops it after. */
+    public static class Server extends ExternalResource {
+        public WarnServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     public static Application context() {

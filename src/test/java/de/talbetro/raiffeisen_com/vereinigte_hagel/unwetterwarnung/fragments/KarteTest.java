@@ -22,8 +22,7 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.User
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.interfaces.DWDCardListener;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,22 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import warnserver.WarnServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class KarteTest {
 
-    private WarnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
 
     /** The card the server sends for a region, fetched through the app's Connection. */
     private static Bitmap card(DWDCardRegions region) {
@@ -66,7 +54,7 @@ public class KarteTest {
 
     @Test
     public void showsMainPostcodesCardAndReloadsIt() throws Exception {
-        Home home = TestEnvironment.registeredHome(server, "9162", "M", "1101", "BE");
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M", "1101", "BE");
         waitFor("card", () -> home.findViewById(R.id.imageCard) != null && shown(home) != null);
         Bitmap first = shown(home);
         assertTrue(first.sameAs(card(DWDCardRegions.BAY)));
@@ -78,15 +66,15 @@ public class KarteTest {
 
     @Test
     public void withoutMainPostcodeShowsGermany() throws Exception {
-        Home home = TestEnvironment.registeredHome(server);
+        Home home = TestEnvironment.registeredHome(stub.server);
         waitFor("card", () -> home.findViewById(R.id.imageCard) != null && shown(home) != null);
         assertTrue(shown(home).sameAs(card(DWDCardRegions.DE)));
     }
 
     @Test
     public void pickedRegionIsStoredAndShownAndLegendOpens() throws Exception {
-        Home home = TestEnvironment.registeredHome(server, "9162", "M");
-        TestEnvironment.open(home, 1, Karte.class);
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
+        waitFor("card", () -> home.findViewById(R.id.imageCard) != null && shown(home) != null);
 
         shadowOf(home).clickMenuItem(R.id.menu_change_card);
         MaterialDialog regions = (MaterialDialog) ShadowDialog.getLatestDialog();

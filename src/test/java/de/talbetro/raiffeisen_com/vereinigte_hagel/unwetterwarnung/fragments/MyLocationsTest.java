@@ -20,35 +20,29 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironme
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import warnserver.WarnServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationsTest {
 
-    private WarnServer server;
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
+
     private Home home;
     private MyLocations screen;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-        home = TestEnvironment.registeredHome(server, "9162", "M");
+        home = TestEnvironment.registeredHome(stub.server, "9162", "M");
         screen = TestEnvironment.open(home, 3, MyLocations.class);
         list = screen.getView().findViewById(R.id.LocationListView);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void addPLZ(String plz) {
@@ -69,7 +63,7 @@ public class MyLocationsTest {
         Database database = new Database(context());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("VEC", database.getMyLocations().get(1).getRegionID());
-        assertEquals("VEC", server.device(DEVICE_ID).locations.get(1).getString("RegionID"));
+        assertEquals("VEC", stub.server.device(DEVICE_ID).locations.get(1).getString("RegionID"));
 
         list.measure(0, 0);
         list.layout(0, 0, 500, 1000);
@@ -78,7 +72,7 @@ public class MyLocationsTest {
         waitForSnackbar(home.getString(R.string.removePLZ_success, "49377"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, database.getMyLocations().size());
-        assertEquals(1, server.device(DEVICE_ID).locations.size());
+        assertEquals(1, stub.server.device(DEVICE_ID).locations.size());
     }
 
     @Test

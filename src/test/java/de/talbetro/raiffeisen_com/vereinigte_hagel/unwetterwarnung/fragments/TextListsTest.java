@@ -16,33 +16,27 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Data
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.SupportScreen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import warnserver.WarnServer;
 
 /** FAQ, Impressum and Datenschutz: lists from the synced database. */
 @RunWith(RobolectricTestRunner.class)
 public class TextListsTest {
 
-    private WarnServer server;
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
+
     private Home home;
 
     @Before
     public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-        home = TestEnvironment.registeredHome(server);
+        home = TestEnvironment.registeredHome(stub.server);
         Database database = new Database(context());
         waitFor("sync", () -> database.getFAQList().size() == 2 && database.getImpressumList().size() == 2
                 && database.getDatenschutzList().size() == 2);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView laidOut(RecyclerView list) {

@@ -15,32 +15,20 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironme
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import warnserver.WarnServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WarnSettingsTest {
 
-    private WarnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
 
     @Test
     public void tapSwitchesFilterOnServerAndInDatabase() throws Exception {
-        Home home = TestEnvironment.registeredHome(server, "9162", "M");
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
         Database database = new Database(context());
         waitFor("warn types", () -> database.getMyWarnTypes().size() == 4);
 
@@ -53,11 +41,11 @@ public class WarnSettingsTest {
 
         list.getChildAt(3).performClick();
         waitFor("switched on", () -> database.getMyWarnTypes().get(3).isWarnTypeActive());
-        assertTrue(server.device(DEVICE_ID).filters.get(4));
+        assertTrue(stub.server.device(DEVICE_ID).filters.get(4));
         assertTrue(((SwitchCompat) list.getChildAt(3).findViewById(R.id.switch_push)).isChecked());
 
         list.getChildAt(0).performClick();
         waitFor("switched off", () -> !database.getMyWarnTypes().get(0).isWarnTypeActive());
-        assertEquals(false, server.device(DEVICE_ID).filters.get(1));
+        assertEquals(false, stub.server.device(DEVICE_ID).filters.get(1));
     }
 }

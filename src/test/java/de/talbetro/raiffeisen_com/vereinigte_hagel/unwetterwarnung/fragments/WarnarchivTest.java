@@ -24,34 +24,22 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Devi
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.showWetterwarnung;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import warnserver.WarnServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WarnarchivTest {
 
-    private WarnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
 
     @Test
     public void listsNewestFirstWithMapsOpensAndDeletes() throws Exception {
-        Home home = TestEnvironment.registeredHome(server, "9162", "M", "1101", "BE");
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M", "1101", "BE");
         push("9162", "M", "PushMessage", "Sturm in München");
         push("1101", "BE", "PushMessage", "Gewitter in Berlin");
         Database database = new Database(context());
@@ -79,7 +67,7 @@ public class WarnarchivTest {
 
     @Test
     public void deleteAllOnlyWhileListIsNotEmpty() throws Exception {
-        Home home = TestEnvironment.registeredHome(server, "9162", "M");
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
         push("9162", "M");
         Warnarchiv archiv = TestEnvironment.open(home, 2, Warnarchiv.class);
         Toolbar toolbar = home.findViewById(R.id.app_toolbar);

@@ -18,29 +18,17 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import warnserver.WarnServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WetterdiagnoseTest {
 
-    private WarnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
 
     private static WebView web(Wetterdiagnose screen) {
         return screen.getView().findViewById(R.id.webView);
@@ -48,7 +36,7 @@ public class WetterdiagnoseTest {
 
     @Test
     public void loadsDiagnosisOfMainPostcodeWithAnchor() throws Exception {
-        Home home = TestEnvironment.registeredHome(server, "9162", "M");
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
 
         Wetterdiagnose screen = TestEnvironment.open(home, 8, Wetterdiagnose.class);
 
@@ -59,7 +47,7 @@ public class WetterdiagnoseTest {
 
     @Test
     public void withoutMainPostcodeShowsNotice() throws Exception {
-        Home home = TestEnvironment.registeredHome(server);
+        Home home = TestEnvironment.registeredHome(stub.server);
 
         Wetterdiagnose screen = TestEnvironment.open(home, 7, Wetterdiagnose.class);
 
@@ -69,7 +57,7 @@ public class WetterdiagnoseTest {
 
     @Test
     public void linkRules() throws Exception {
-        Home home = TestEnvironment.registeredHome(server, "9162", "M");
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
         WebView web = web(TestEnvironment.open(home, 7, Wetterdiagnose.class));
         WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -93,7 +81,7 @@ public class WetterdiagnoseTest {
 
     @Test
     public void scriptAlertAndConfirmBecomeDialogs() throws Exception {
-        Home home = TestEnvironment.registeredHome(server, "9162", "M");
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
         WebView web = web(TestEnvironment.open(home, 7, Wetterdiagnose.class));
         JsResult confirm = new JsResult(r -> { });
 

@@ -24,8 +24,7 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironme
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.fragments.Karte;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import warnserver.WarnServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private WarnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
 
     @Test
     public void startShowsDrawerAndKarteAndAsksForRegistration() {
@@ -69,8 +59,8 @@ public class HomeTest {
 
     @Test
     public void startSendsStoredTokenAndSyncsTables() throws Exception {
-        WarnServer.DeviceState device = server.register(DEVICE_ID, "old-token");
-        device.locations.add(server.location("9162", "M"));
+        WarnServer.DeviceState device = stub.server.register(DEVICE_ID, "old-token");
+        device.locations.add(stub.server.location("9162", "M"));
         context().getSharedPreferences("UnwetterAlarm.class", Context.MODE_PRIVATE).edit()
                 .putBoolean("ServiceEnabled", true).commit();
         TestEnvironment.storePushToken("new-token");

@@ -20,8 +20,7 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import warnserver.WarnServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterScreenTest {
 
-    private WarnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
 
     /**
      * Home asks for registration; RegisterScreen gets a postcode typed and, where the postcode has
@@ -90,8 +78,8 @@ public class RegisterScreenTest {
         waitFor("registration", () -> shows(home.getWindow().getDecorView(), success));
         assertTrue(context().getSharedPreferences("UnwetterAlarm.class", Context.MODE_PRIVATE)
                 .getBoolean("ServiceEnabled", false));
-        assertEquals("token-1", server.device(DEVICE_ID).pushToken);
-        assertEquals("CLP", server.device(DEVICE_ID).locations.get(0).getString("RegionID"));
+        assertEquals("token-1", stub.server.device(DEVICE_ID).pushToken);
+        assertEquals("CLP", stub.server.device(DEVICE_ID).locations.get(0).getString("RegionID"));
         Database database = new Database(context());
         waitFor("sync", () -> database.getMyLocations().size() == 1);
         assertEquals("CLP", database.getMyLocations().get(0).getRegionID());

@@ -20,8 +20,8 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironme
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.classes.PLZLocation;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +31,16 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import warnserver.WarnServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShowWetterwarnungTest {
 
     private static final long HOUR = 3600 * 1000;
-    private WarnServer server;
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
-        new Database(context()).insertPLZ(new PLZLocation(server.location("9162", "M")));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        new Database(context()).insertPLZ(new PLZLocation(stub.server.location("9162", "M")));
     }
 
     private static String at(long offset) {

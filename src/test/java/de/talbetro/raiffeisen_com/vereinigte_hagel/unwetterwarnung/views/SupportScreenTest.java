@@ -12,30 +12,24 @@ import android.widget.TextView;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import warnserver.WarnServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SupportScreenTest {
 
-    private WarnServer server;
+    @Rule
+    public final TestEnvironment.Server stub = new TestEnvironment.Server();
+
     private SupportScreen screen;
 
     @Before
     public void setUp() throws Exception {
-        server = TestEnvironment.startServer();
         screen = Robolectric.buildActivity(SupportScreen.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void report() {
@@ -44,13 +38,13 @@ public class SupportScreenTest {
 
     @Test
     public void showsDeviceIdAndReportsIt() {
-        server.register(DEVICE_ID, "token");
+        stub.server.register(DEVICE_ID, "token");
         assertEquals(DEVICE_ID, ((TextView) screen.findViewById(R.id.textSupportID)).getText().toString());
 
         report();
 
         waitFor("answer", () -> shows(screen.getWindow().getDecorView(), screen.getString(R.string.support_send_success)));
-        assertTrue(server.device(DEVICE_ID).reported);
+        assertTrue(stub.server.device(DEVICE_ID).reported);
     }
 
     @Test
@@ -58,9 +52,9 @@ public class SupportScreenTest {
         report();
         waitFor("failure", () -> shows(screen.getWindow().getDecorView(), screen.getString(R.string.support_send_failed)));
 
-        server.register(DEVICE_ID, "token");
+        stub.server.register(DEVICE_ID, "token");
         TestEnvironment.find(screen.getWindow().getDecorView(), screen.getString(R.string.retry)).performClick();
-        waitFor("retry", () -> server.device(DEVICE_ID).reported);
+        waitFor("retry", () -> stub.server.device(DEVICE_ID).reported);
     }
 
     @Test
