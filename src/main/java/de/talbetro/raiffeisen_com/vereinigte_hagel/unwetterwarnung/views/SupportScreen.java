@@ -52,7 +52,7 @@ public class SupportScreen extends UnwetterAlarm {
                 public void onClick(View v) {
                     // Retry sends the same report again with the same listener, so a repeated
                     // failure offers another retry.
-                    reportID(v);
+                    reportID(getCurrentFocus());
                 }
             }).show();
         }
