@@ -132,12 +132,17 @@ public final class TestEnvironment {
         return home.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
+    /** Lays a list out so that its rows exist as views. */
+    public static <T extends ViewGroup> T laidOut(T list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 2000);
+        return list;
+    }
+
     /** Picks an entry of the latest list dialog. */
     public static void choose(int position) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getRecyclerView().measure(0, 0);
-        dialog.getRecyclerView().layout(0, 0, 500, 2000);
-        dialog.getRecyclerView().getChildAt(position).performClick();
+        laidOut(dialog.getRecyclerView()).getChildAt(position).performClick();
     }
 
     /** Presses the latest dialog's positive button, after typing the text if it has an edit box. */

@@ -64,8 +64,7 @@ public class MyLocationsTest {
         assertEquals("VEC", database.getMyLocations().get(1).getRegionID());
         assertEquals("VEC", stub.server.device(DEVICE_ID).locations.get(1).getString("RegionID"));
 
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 1000);
+        TestEnvironment.laidOut(list);
         list.getChildAt(1).performClick();
         TestEnvironment.confirm(null);
         waitForSnackbar(home.getString(R.string.removePLZ_success, "49377"));
@@ -93,8 +92,7 @@ public class MyLocationsTest {
     @Test
     public void lastLocationCannotBeRemovedAndNoLocationItemWithoutPosition() {
         Dialog before = ShadowDialog.getLatestDialog();
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 1000);
+        TestEnvironment.laidOut(list);
         list.getChildAt(0).performClick();
         assertSame(before, ShadowDialog.getLatestDialog());
 

@@ -39,16 +39,10 @@ public class TextListsTest {
                 && database.getDatenschutzList().size() == 2);
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 2000);
-        return list;
-    }
-
     @Test
     public void faqListsEntriesAndMenuOpensSupport() {
         FAQ faq = TestEnvironment.open(home, 11, FAQ.class);
-        RecyclerView list = laidOut(faq.getView().findViewById(R.id.FAQnListView));
+        RecyclerView list = TestEnvironment.laidOut(faq.getView().findViewById(R.id.FAQnListView));
         assertEquals(2, list.getChildCount());
         assertTrue(shows(list, "2. Welche Warnstufen gibt es?"));
 
@@ -59,13 +53,13 @@ public class TextListsTest {
     @Test
     public void impressumAndDatenschutzHideMissingHeaders() {
         Impressum impressum = TestEnvironment.open(home, 12, Impressum.class);
-        RecyclerView list = laidOut(impressum.getView().findViewById(R.id.ImpressumListView));
+        RecyclerView list = TestEnvironment.laidOut(impressum.getView().findViewById(R.id.ImpressumListView));
         assertTrue(list.getChildAt(0).findViewById(R.id.ueberschrift).isShown());
         assertFalse(list.getChildAt(1).findViewById(R.id.ueberschrift).isShown());
         assertTrue(shows(list, "Vertreten durch den Vorstand."));
 
         Datenschutz datenschutz = TestEnvironment.open(home, 13, Datenschutz.class);
-        list = laidOut(datenschutz.getView().findViewById(R.id.DatenschutzListView));
+        list = TestEnvironment.laidOut(datenschutz.getView().findViewById(R.id.DatenschutzListView));
         assertTrue(shows(list, "Gespeicherte Daten"));
         assertFalse(list.getChildAt(1).findViewById(R.id.ueberschrift).isShown());
     }

@@ -34,8 +34,7 @@ public class WarnSettingsTest {
 
         WarnSettings screen = TestEnvironment.open(home, 4, WarnSettings.class);
         RecyclerView list = screen.getView().findViewById(R.id.WarnTypeListView);
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 1000);
+        TestEnvironment.laidOut(list);
         SwitchCompat frost = list.getChildAt(3).findViewById(R.id.switch_push);
         assertFalse(frost.isChecked());
 
