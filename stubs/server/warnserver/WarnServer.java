@@ -94,10 +94,10 @@ public class WarnServer {
                         : answer(function, deviceId, params);
             }
         } catch (JSONException | RuntimeException e) {
-            answer = new JSONObject();
             try {
-                answer.put("error", true).put("errorid", 99).put("message", String.valueOf(e.getMessage()));
-            } catch (JSONException ignored) {
+                answer = error(99, String.valueOf(e.getMessage()));
+            } catch (JSONException unexpected) {
+                throw new IllegalStateException(unexpected);
             }
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
