@@ -131,8 +131,9 @@ public class Home extends UnwetterAlarm implements UserListCLick {
         }
         // The fragment swap is delayed until the drawer has finished closing.
         Drawer.closeDrawer(recList);
-        // Delay in milliseconds, chosen to match the drawer close animation.
-        int DRAWER_CLOSE_TIME = 350;
+        // Delay in milliseconds, longer than the drawer's longest close animation (600 ms), so
+        // that onDrawerClosed restores the old subtitle before the new screen sets its own.
+        int DRAWER_CLOSE_TIME = 700;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import warnserver.WarnServer;
@@ -75,6 +76,31 @@ public class HomeTest {
         assertEquals("80331", database.getMyLocations().get(0).getPLZ());
         assertNull(database.getDatenschutzList().get(1).getTitle());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    /** Runs the drawer frame by frame, as drawing does, until it has moved to the given side. */
+    private static void settle(DrawerLayout drawer, boolean open) {
+        for (int frame = 0; drawer.isDrawerOpen(GravityCompat.START) != open || drawer.isDrawerVisible(GravityCompat.START) != open; frame++) {
+            assertTrue("drawer still moving", frame < 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void screenOpenedFromDrawerKeepsItsSubtitle() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        settle(drawer, true);
+
+        RecyclerView menu = home.findViewById(R.id.MenuListView);
+        menu.findContainingItemView(TestEnvironment.find(menu, "Warnarchiv")).performClick();
+        settle(drawer, false);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertEquals(home.getString(R.string.oldWarnungen), home.getSupportActionBar().getSubtitle().toString());
     }
 
     @Test
