@@ -87,9 +87,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         intent.putExtra("WarnmeldungID", warnmeldung.getWarnmeldungID());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 is shared by every warning notification, so the extras of later intents
-        // can collide with earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // The warning ID as request code gives each notification its own intent and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, warnmeldung.getWarnmeldungID(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         // The app name doubles as the channel ID and must match the channel created below.

@@ -95,9 +95,9 @@ public class GCMService extends IntentService {
     private void sendNotification(Warnmeldung unwetter) {
         Intent clickIntent = new Intent(this, showWetterwarnung.class);
         clickIntent.putExtra("WarnmeldungID", unwetter.getWarnmeldungID());
-        // FLAG_CANCEL_CURRENT with request code 0 replaces any older pending intent, so the most
-        // recent notification carries the current WarnmeldungID extra.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The warning ID as request code gives each notification its own intent; FLAG_CANCEL_CURRENT
+        // replaces only an older intent of the same warning.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, unwetter.getWarnmeldungID(), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService( this.NOTIFICATION_SERVICE );
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
@@ -42,26 +44,33 @@ public class PushTest {
         database.insertPLZ(new PLZLocation("80331", "M", 9162, "M", "München", "Bayern", "BAY"));
     }
 
-    private static List<Notification> notifications() {
-        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** The warning is stored and notified in its level's colour, opening showWetterwarnung. */
-    private void assertStoredAndNotified(String headline, int colour) {
+    /**
+     * Both warnings are stored; the one with the headline is notified in its level's colour, and
+     * each notification opens showWetterwarnung with its own warning, the older one included.
+     */
+    private void assertStoredAndNotified(String headline, int colour) throws PendingIntent.CanceledException {
         List<Warnmeldung> stored = database.getAllWarnmeldungen();
-        assertEquals(1, stored.size());
-        assertEquals(headline, stored.get(0).getWarnmeldungHeadline());
-        Notification notification = notifications().get(0);
+        assertEquals(2, stored.size());
+        Warnmeldung named = stored.stream().filter(w -> headline.equals(w.getWarnmeldungHeadline())).findFirst().get();
+        Notification notification = notifications().getNotification(named.getWarnmeldungID());
         assertEquals(headline, shadowOf(notification).getContentTitle().toString());
         assertEquals(context().getColor(colour), notification.color);
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(showWetterwarnung.class.getName(), open.getComponent().getClassName());
-        assertEquals(stored.get(0).getWarnmeldungID(), open.getIntExtra("WarnmeldungID", -1));
+        for (Warnmeldung warning : stored) {
+            notifications().getNotification(warning.getWarnmeldungID()).contentIntent.send();
+            Intent open = shadowOf(context()).getNextStartedActivity();
+            assertEquals(showWetterwarnung.class.getName(), open.getComponent().getClassName());
+            assertEquals(warning.getWarnmeldungID(), open.getIntExtra("WarnmeldungID", -1));
+        }
     }
 
     @Test
-    public void firebaseWarningOfKnownLocationIsStoredAndNotified() {
+    public void firebaseWarningsOfKnownLocationAreStoredAndNotified() throws Exception {
         push("9162", "M", "PushMessageHeadline", "Orkanböen", "WarnStufe", "4");
+        push("9162", "M");
 
         assertStoredAndNotified("Orkanböen", R.color.dwdlegende_darkred);
     }
@@ -72,27 +81,35 @@ public class PushTest {
         Robolectric.setupService(FirebaseMessaging.class).onMessageReceived(new RemoteMessage.Builder("app@push").build());
 
         assertTrue(database.getAllWarnmeldungen().isEmpty());
-        assertTrue(notifications().isEmpty());
+        assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    /** Sends a legacy broadcast and returns the service intent that the receiver started. */
+    private static Intent broadcast(String headline, String stufe) {
+        context().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("LocationID", "9162").putExtra("RegionID", "M")
+                .putExtra("PushMessageHeadline", headline).putExtra("PushMessage", "Glatteis am Morgen")
+                .putExtra("WarnTimestamp", "2026-12-18 05:00:00").putExtra("WarnVon", "2026-12-18 05:00:00")
+                .putExtra("WarnBis", "2026-12-18 10:00:00").putExtra("WarnStufe", stufe));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(context()).getNextStartedService();
+        assertEquals(GCMService.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static void handle(Intent started) {
+        Robolectric.buildService(GCMService.class, started).create().get().onHandleIntent(started);
     }
 
     @Test
-    public void legacyBroadcastReachesServiceWhichStoresNotifiesAndReleasesWakeLock() {
-        Intent broadcast = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("LocationID", "9162").putExtra("RegionID", "M")
-                .putExtra("PushMessageHeadline", "Glätte").putExtra("PushMessage", "Glatteis am Morgen")
-                .putExtra("WarnTimestamp", "2026-12-18 05:00:00").putExtra("WarnVon", "2026-12-18 05:00:00")
-                .putExtra("WarnBis", "2026-12-18 10:00:00").putExtra("WarnStufe", "1");
-        context().sendBroadcast(broadcast);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        Intent started = shadowOf(context()).getNextStartedService();
-        assertEquals(GCMService.class.getName(), started.getComponent().getClassName());
+    public void legacyBroadcastsReachServiceWhichStoresNotifiesAndReleasesWakeLock() throws Exception {
+        Intent first = broadcast("Glätte", "1");
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
-
-        Robolectric.buildService(GCMService.class, started).create().get().onHandleIntent(started);
+        handle(first);
+        assertFalse(wakeLock.isHeld());
+        handle(broadcast("Sturm", "2"));
 
         assertStoredAndNotified("Glätte", R.color.dwdlegende_yellow);
-        assertFalse(wakeLock.isHeld());
     }
 }
