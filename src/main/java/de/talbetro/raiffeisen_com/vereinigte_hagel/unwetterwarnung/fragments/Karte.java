@@ -37,16 +37,16 @@ import java.util.HashMap;
 public class Karte extends UnwetterAlarmFragment {
 
   /**
-   * Each successful load restarts the timer, so reloads form a chain: load, wait 60 s, load again.
-   * A failed request does nothing, which ends the chain.
+   * Each load restarts the timer, so reloads form a chain: load, wait 60 s, load again. A failed
+   * request is tried again after the same 60 s. An answer that arrives after the view is gone ends
+   * the chain.
    */
   DWDCardListener mDWDCardListener = new DWDCardListener() {
 
     @Override
     public void onGetCard(DWDCardRegions region, Bitmap bmp) {
 
-      // getView() is null once the view is destroyed, so a callback arriving late would throw
-      // here.
+      if (getView() == null) return;
       ImageView imgCard = (ImageView) getView().findViewById(R.id.imageCard);
       imgCard.setImageBitmap(bmp);
 
@@ -59,12 +59,19 @@ public class Karte extends UnwetterAlarmFragment {
             .playOn(getView().findViewById(R.id.imageCard));
       }
 
+      // Cancelling first drops a countdown still running from an earlier load, so only one chain
+      // runs.
+      backgroundTask.cancel();
       backgroundTask.start();
 
     }
 
     @Override
-    public void cardRequestFailed() {}
+    public void cardRequestFailed() {
+      if (getView() == null) return;
+      backgroundTask.cancel();
+      backgroundTask.start();
+    }
 
   };
 
@@ -144,8 +151,8 @@ public class Karte extends UnwetterAlarmFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Cancelling stops the pending reload. A request already in flight can still call onGetCard,
-    // which would then restart the timer.
+    // Cancelling stops the pending reload. A request still in flight finds no view and leaves the
+    // timer stopped.
     backgroundTask.cancel();
   }
 
@@ -221,6 +228,7 @@ public class Karte extends UnwetterAlarmFragment {
 
                   @Override
                   public void onAnimationEnd(Animator animation) {
+                    if (getView() == null) return;
                     getView().findViewById(R.id.progressCard).setVisibility(View.VISIBLE);
 
                     try {

@@ -333,9 +333,9 @@ public class Warnarchiv extends UnwetterAlarmFragment{
 
 			super.onPostExecute(result);
 			// The field must be replaced before setUpList, which reads its size and hands it to
-			// the new adapter.
+			// the new adapter. A load that ends after the view is gone has nothing to show.
 			warnmeldungen = result;
-			setUpList();
+			if (getView() != null) setUpList();
 		}
 	}
 }

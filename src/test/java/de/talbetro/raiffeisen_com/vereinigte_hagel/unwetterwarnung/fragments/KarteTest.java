@@ -3,6 +3,7 @@ package de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.fragments;
 import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.context;
 import static de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,24 @@ public class KarteTest {
     }
 
     @Test
+    public void fadeAndAnswerAfterLeavingAreDropped() throws Exception {
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
+        waitFor("card", () -> home.findViewById(R.id.imageCard) != null && shown(home) != null);
+        Karte karte = (Karte) home.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        Bitmap card = shown(home);
+
+        home.onClick(null, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(home).clickMenuItem(R.id.menu_change_card);
+        TestEnvironment.choose(0);
+        TestEnvironment.open(home, 2, Warnarchiv.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        karte.mDWDCardListener.onGetCard(DWDCardRegions.DE, card);
+        assertNull(karte.getView());
+    }
+
+    @Test
     public void pickedRegionIsStoredAndShownAndLegendOpens() throws Exception {
         Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
         waitFor("card", () -> home.findViewById(R.id.imageCard) != null && shown(home) != null);
@@ -84,6 +103,20 @@ public class KarteTest {
         assertEquals(DWDCardRegions.SAC, new User(context()).getDWDCardRegion(DWDCardRegions.DE));
         Bitmap saxony = card(DWDCardRegions.SAC);
         waitFor("picked card", () -> shown(home) != null && shown(home).sameAs(saxony));
+
+        // The pick's load restarts the countdown that the first load started: one reload follows.
+        Karte karte = (Karte) home.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        DWDCardListener shows = karte.mDWDCardListener;
+        int[] reloads = {0};
+        karte.mDWDCardListener = new DWDCardListener() {
+            public void onGetCard(DWDCardRegions r, Bitmap bitmap) { reloads[0]++; shows.onGetCard(r, bitmap); }
+            public void cardRequestFailed() { shows.cardRequestFailed(); }
+        };
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor("reload", () -> reloads[0] > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reloads[0]);
 
         shadowOf(home).clickMenuItem(R.id.menu_show_dwd_info);
         MaterialDialog legend = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -28,7 +29,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,21 @@ public class WarnarchivTest {
         waitFor("one deleted", () -> list.getChildCount() == 1);
         assertEquals(1, database.getAllWarnmeldungen().size());
         assertEquals("Gewitter in Berlin", database.getAllWarnmeldungen().get(0).getWarnmeldung());
+    }
+
+    @Test
+    public void loadEndingAfterLeavingIsDropped() throws Exception {
+        Home home = TestEnvironment.registeredHome(stub.server, "9162", "M");
+        push("9162", "M");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Warnarchiv archiv = TestEnvironment.open(home, 2, Warnarchiv.class);
+        TestEnvironment.open(home, 3, MyLocations.class);
+
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, loads.size());
+        assertNull(archiv.getView());
     }
 
     @Test
