@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -30,7 +31,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -275,6 +275,8 @@ public class MyLocations extends UnwetterAlarmFragment {
     PLZListener mPLZListener = new PLZListener() {
         @Override
         public void onPLZresult(final ArrayList<PLZLocation> plzGebiete) {
+            // An answer that arrives after the screen was left is dropped.
+            if (getView() == null) return;
             // A null result means the lookup gave nothing, so only a snackbar is shown.
             if (plzGebiete == null) {
                 Log.v("[MyLocations]", "No Locations result.");
@@ -335,6 +337,9 @@ public class MyLocations extends UnwetterAlarmFragment {
             listAdapter.addItem(plz);
             mDatabase.insertPLZ(plz);
             loadMapImages();
+            // The list and the database are kept even after the screen was left; the messages
+            // need its view.
+            if (getView() == null) return;
 
             // A size of 1 means the list was empty before this addition, so the NoPLZ hint is
             // removed.
@@ -350,6 +355,7 @@ public class MyLocations extends UnwetterAlarmFragment {
             int position = listAdapter.getListPosition(plz);
             listAdapter.removeItem(position);
             mDatabase.deletePLZ(plz);
+            if (getView() == null) return;
 
             // The snackbar's action runs checkPLZ again for the removed PLZ. This goes through the
             // full add path, including the region choice, rather than restoring the old entry
@@ -364,17 +370,20 @@ public class MyLocations extends UnwetterAlarmFragment {
 
         @Override
         public void onPLZaddedFailed() {
+            if (getView() == null) return;
             Snackbar.make(getView(), R.string.addPLZ_failed, Snackbar.LENGTH_LONG).show();
         }
 
         @Override
         public void onPLZremovedFailed() {
+            if (getView() == null) return;
             Snackbar.make(getView(), R.string.removePLZ_failed, Snackbar.LENGTH_LONG).show();
         }
 
         @Override
         public void onPLZaddedExits(final PLZLocation plz) {
             // The entry is already registered, so nothing changes locally apart from the message.
+            if (getView() == null) return;
             Snackbar.make(getView(), R.string.alreadyPLZ, Snackbar.LENGTH_LONG).show();
         }
     };
@@ -398,15 +407,16 @@ public class MyLocations extends UnwetterAlarmFragment {
         @Override
         public void onConnected(Bundle bundle) {
             // Only the last known position is read; no new position is requested, so the result
-            // can be null.
-            Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            // can be null. Without the permission the position is not asked for, as that throws.
+            Location location = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
             if (location == null) {
                 // With no position and no permission yet, the permission is requested once and the
                 // method returns with the client still connected. A grant does not start a new
                 // lookup; the timer later disconnects and clears GPSPLZ.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED && !hasPermReq) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQPERM_LOCATION);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQPERM_LOCATION);
                     return;
                 }
                 Log.v("[MyLocations]", "location: null");
@@ -414,28 +424,41 @@ public class MyLocations extends UnwetterAlarmFragment {
             } else {
                 Log.v("[MyLocations]", "Location found!");
                 Log.v("[MyLocations]", "Location:" + location.getLatitude() + "," + location.getLongitude());
-                try {
-                    Geocoder geo = new Geocoder(getActivity(), Locale.getDefault());
-                    // Up to five candidate addresses are read, and the first one with a postal
-                    // code wins. For example, if the first address has none and the second has
-                    // "12345", GPSPLZ becomes "12345".
-                    List<Address> addresses = geo.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
-                    String postcode = null;
-                    for (Address addr : addresses) {
-                        if (addr.getPostalCode() != null) {
-                            postcode = addr.getPostalCode();
-                            break;
+                // The geocoder may wait on the network, so it runs off the main thread, and
+                // updateMenue runs back on it.
+                final Geocoder geo = new Geocoder(getActivity(), Locale.getDefault());
+                new AsyncTask<Void, Void, String>() {
+                    @Override
+                    protected String doInBackground(Void... params) {
+                        try {
+                            // Up to five candidate addresses are read, and the first one with a
+                            // postal code wins. For example, if the first address has none and the
+                            // second has "12345", GPSPLZ becomes "12345".
+                            List<Address> addresses = geo.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
+                            String postcode = null;
+                            for (Address addr : addresses) {
+                                if (addr.getPostalCode() != null) {
+                                    postcode = addr.getPostalCode();
+                                    break;
+                                }
+                            }
+                            // Throwing here sends the no-code case and Geocoder failures to the
+                            // same catch. In both cases GPSPLZ keeps its previous value.
+                            if (postcode == null)
+                                throw new Exception("No PLZ found!");
+
+                            return postcode;
+                        } catch (Exception e) {
+                            Log.v("[MyLocations]", "Unable to get PLZ from Location!");
+                            return null;
                         }
                     }
-                    // Throwing here sends the no-code case and Geocoder failures to the same
-                    // catch. In both cases GPSPLZ keeps its previous value.
-                    if (postcode == null)
-                        throw new Exception("No PLZ found!");
 
-                    updateMenue(postcode);
-                } catch (Exception e) {
-                    Log.v("[MyLocations]", "Unable to get PLZ from Location!");
-                }
+                    @Override
+                    protected void onPostExecute(String postcode) {
+                        if (postcode != null) updateMenue(postcode);
+                    }
+                }.execute();
                 // The client is disconnected after every attempt on this branch, so the timer's
                 // isConnected check later finds nothing to do.
                 mGoogleApiClient.disconnect();

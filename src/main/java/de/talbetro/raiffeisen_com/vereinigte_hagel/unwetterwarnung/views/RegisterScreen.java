@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.InputType;
@@ -257,28 +258,41 @@ public class RegisterScreen extends UnwetterAlarm {
         }
 
         @Override
-        public void newDeviceLocation(double latitude, double longitude) {
-            try {
-                Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
-                // Up to five candidate addresses are checked, and the first one that has a postal
-                // code wins.
-                List<Address> addresses = gcd.getFromLocation(latitude, longitude, 5);
+        public void newDeviceLocation(final double latitude, final double longitude) {
+            // The geocoder may wait on the network, so it runs off the main thread, and showPLZ
+            // runs back on it.
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    try {
+                        Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
+                        // Up to five candidate addresses are checked, and the first one that has
+                        // a postal code wins.
+                        List<Address> addresses = gcd.getFromLocation(latitude, longitude, 5);
 
-                String PLZ = null;
-                for (Address adr : addresses) {
-                    if (adr.getPostalCode() != null) {
-                        PLZ = adr.getPostalCode();
-                        break;
+                        String PLZ = null;
+                        for (Address adr : addresses) {
+                            if (adr.getPostalCode() != null) {
+                                PLZ = adr.getPostalCode();
+                                break;
+                            }
+                        }
+                        // Throwing here just routes "no code found" into the same path as
+                        // geocoder errors.
+                        if (PLZ != null) return PLZ; else throw new Exception("No PLZ found!");
+                    } catch (Exception e) {
+                        Log.v("[RegisterScreen]", "Unable to get PLZ from Location!");
+                        return null;
                     }
                 }
-                // Throwing here just routes "no code found" into the same log-only path as
-                // geocoder errors. In both cases the progress bar stays up until the timeout or a
-                // later callback.
-                if (PLZ != null) showPLZ(PLZ); else throw new Exception("No PLZ found!");
-            } catch (Exception e) {
-                Log.v("[RegisterScreen]", "Unable to get PLZ from Location!");
-            }
 
+                @Override
+                protected void onPostExecute(String PLZ) {
+                    // Without a code the screen falls back to manual entry, as it does when no
+                    // location is known.
+                    showPLZ(PLZ);
+                }
+            }.execute();
         }
     };
 
@@ -365,7 +379,9 @@ public class RegisterScreen extends UnwetterAlarm {
         public void onConnected(Bundle bundle) {
             // The progress bar is shown here and only cleared by showPLZ.
             hidePLZ();
-            Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            // Without the permission the position is not asked for, as that throws.
+            Location location = ContextCompat.checkSelfPermission(RegisterScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
             if (location == null) {
                 // With no last location, the permission is asked for only if it is missing and has
                 // not been asked for yet. Any other case is treated as having no location data.

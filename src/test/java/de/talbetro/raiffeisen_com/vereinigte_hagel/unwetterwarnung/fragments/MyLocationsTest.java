@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.TestEnvironment;
+import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.classes.PLZLocation;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.handlers.Database;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 
@@ -87,6 +88,17 @@ public class MyLocationsTest {
 
         addPLZ("99999");
         waitForSnackbar(home.getString(R.string.plz_failed));
+    }
+
+    @Test
+    public void answersAfterLeavingStillReachTheDatabase() throws Exception {
+        TestEnvironment.open(home, 2, Warnarchiv.class);
+
+        screen.mPLZGebieteListener.onPLZadded(new PLZLocation(stub.server.location("3460", "VEC")));
+        screen.mPLZGebieteListener.onPLZaddedFailed();
+        screen.mPLZListener.onPLZresult(null);
+
+        assertEquals(2, new Database(context()).getMyLocations().size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -95,6 +96,17 @@ public class RegisterScreenTest {
         waitFor("failure", () -> shows(home.getWindow().getDecorView(), home.getString(R.string.registerDevice_failed)));
         assertFalse(context().getSharedPreferences("UnwetterAlarm.class", Context.MODE_PRIVATE)
                 .getBoolean("ServiceEnabled", false));
+    }
+
+    @Test
+    public void devicePositionWithoutPostcodeFallsBackToEntry() {
+        RegisterScreen screen = Robolectric.buildActivity(RegisterScreen.class).create().get();
+        TextView prompt = screen.findViewById(R.id.textPLZ);
+
+        screen.mPLZListener.newDeviceLocation(48.14, 11.58);
+        waitFor("fallback", () -> prompt.getVisibility() == View.VISIBLE);
+        assertEquals(screen.getString(R.string.plz_start_nogps), prompt.getText().toString());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBarPLZ).getVisibility());
     }
 
     @Test
