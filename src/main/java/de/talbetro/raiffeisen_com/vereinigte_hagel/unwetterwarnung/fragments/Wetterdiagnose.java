@@ -165,13 +165,18 @@ public class Wetterdiagnose extends UnwetterAlarmFragment{
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 				} else if (url.startsWith("mailto:")) {
-					// Example: "mailto:X?subject=Hallo%20Welt" splits into "mailto:X" and
-					// "subject=Hallo%20Welt"; substring(7) leaves "X", and decoding then
-					// substring(8) gives "Hallo Welt", assuming the query starts with "subject=".
+					// Example: "mailto:X?cc=Y&subject=Hallo%20Welt" splits into "mailto:X" and
+					// "cc=Y&subject=Hallo%20Welt"; substring(7) leaves "X", and the decoded value of
+					// the "subject" parameter, "Hallo Welt", becomes the subject. Other parameters
+					// are left out.
 					String[] urlPart = url.split("\\?");
 					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", urlPart[0].substring(7), null));
 					try {
-						i.putExtra(Intent.EXTRA_SUBJECT, urlPart.length < 2 ? "" : URLDecoder.decode(urlPart[1], "UTF-8").substring(8));
+						String subject = "";
+						for (String param : urlPart.length < 2 ? new String[0] : urlPart[1].split("&")) {
+							if (param.startsWith("subject=")) subject = URLDecoder.decode(param.substring(8), "UTF-8");
+						}
+						i.putExtra(Intent.EXTRA_SUBJECT, subject);
 					} catch (UnsupportedEncodingException e) {
 						Log.v("[Encoding]", "not supported ...");
 					}

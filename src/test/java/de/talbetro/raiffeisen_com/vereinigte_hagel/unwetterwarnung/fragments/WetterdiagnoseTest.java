@@ -69,6 +69,12 @@ public class WetterdiagnoseTest {
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@agrarportal.example", mail.getData().getSchemeSpecificPart());
         assertEquals("Hallo Welt", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:info@agrarportal.example?body=a"));
+        mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:info@agrarportal.example?cc=a@b.example&subject=Frage"));
+        mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Frage", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         assertFalse(client.shouldOverrideUrlLoading(web, "https://m.agrarportal.example/ua_regenradar_html"));
         assertNull(shadowOf(home).getNextStartedActivity());
