@@ -182,8 +182,7 @@ public class Database {
 		aRowsToCheck.add(new String[]{TABLE_ALLLOCATIONS, ROW_LOCATION, "INT"});
 		
 		for (String[] sData : aRowsToCheck){
-			// Selecting "*" is only used to read the column names; the cursor is never closed
-			// here.
+			// Selecting "*" is only used to read the column names.
 			Cursor cursor = mSQLiteDatabase.query(sData[0], 
 				new String[]{"*"}, 
 				null, 
@@ -192,7 +191,9 @@ public class Database {
 				null, 
 				null);
 
-			if (cursor.getColumnIndex(sData[1]) == -1){
+			boolean bMissing = cursor.getColumnIndex(sData[1]) == -1;
+			cursor.close();
+			if (bMissing){
 				Log.v("[Database]", "Column: " + sData[1] + " in " + sData[0] + " added!");
 				// Columns added this way hold NULL in existing rows, so getInt on location returns
 				// 0 for them.
@@ -348,8 +349,10 @@ public class Database {
 
 	public ArrayList<Warnmeldung> getAllWarnmeldungen(){
 		ArrayList<Warnmeldung> aWarnmeldungen = new ArrayList<Warnmeldung>();
-		openDatabase();
-		Cursor cursor = mSQLiteDatabase.query(TABLE_WARNMELDUNGEN, 
+		// The cursor gets a handle of its own, because the lookup for each row opens and closes the
+		// shared one; a cursor on that handle could not load rows past its first window.
+		SQLiteDatabase oWarnDatabase = ctx.openOrCreateDatabase("Database.class", Context.MODE_PRIVATE, null);
+		Cursor cursor = oWarnDatabase.query(TABLE_WARNMELDUNGEN, 
 				new String[]{ 
 					ROW_ID,
 					ROW_LOCATION,
@@ -371,7 +374,7 @@ public class Database {
 	        do {
 				Warnmeldung oWarnmeldung = new Warnmeldung(cursor.getInt(0));
 				// Each row reads the whole alllocations table again and opens and closes the
-				// shared handle. This closes the cursor's database in the middle of the loop.
+				// shared handle.
 				oWarnmeldung.setPLZLocation(getPLZLocationFromAllTable(cursor.getInt(1), cursor.getString(2)));
 				oWarnmeldung.setWarnmeldung(cursor.getString(3));
 				oWarnmeldung.setMeldedatum(cursor.getString(4));
@@ -384,7 +387,7 @@ public class Database {
 	        } while (cursor.moveToNext());
 	    }
 	    cursor.close();
-		closeDatabase();
+		oWarnDatabase.close();
 		return aWarnmeldungen;
 	}
 
@@ -623,13 +626,13 @@ public class Database {
 	
 	
 	public void deletePLZ(PLZLocation oPLZ){
-		// Deletes by location id only, so every own entry with that id is removed whatever its
-		// region.
+		// Deletes the own entry with this location id and region; an entry with the same id in
+		// another region stays.
 		openDatabase();
 		mSQLiteDatabase.delete(
 				TABLE_LOCATIONS, 
-				ROW_LOCATION + " = ?", 
-				new String[] { String.valueOf(oPLZ.getLocationID()) });
+				ROW_LOCATION + " = ? AND " + ROW_REGION + " = ?", 
+				new String[] { String.valueOf(oPLZ.getLocationID()), oPLZ.getRegionID() });
 		closeDatabase();
 	}
 	

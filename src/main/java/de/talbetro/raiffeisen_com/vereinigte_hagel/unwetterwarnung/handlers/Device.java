@@ -30,11 +30,9 @@ public class Device {
 		// cached image and overwrite it.
 		File mapImage = new File(ctx.getCacheDir() + "/GMAPIMG_" + oPLZLocation.getPLZ() + ".png");
 		
-		try {
-			FileOutputStream fileout = new FileOutputStream(mapImage.getPath());
+		try (FileOutputStream fileout = new FileOutputStream(mapImage.getPath())) {
 	        fileout.write(aImage);
 	        fileout.flush();
-	        fileout.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -50,8 +48,7 @@ public class Device {
 		byte[] buffer = null;
 		File file = new File(ctx.getCacheDir() + "/GMAPIMG_" + oPLZLocation.getPLZ() + ".png");
 		
-		try {
-			InputStream is = new FileInputStream(file);
+		try (InputStream is = new FileInputStream(file)) {
 			ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 			
 			int nRead;
@@ -64,7 +61,6 @@ public class Device {
 			}
 
 			buffer = byteBuffer.toByteArray();
-			is.close();
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
