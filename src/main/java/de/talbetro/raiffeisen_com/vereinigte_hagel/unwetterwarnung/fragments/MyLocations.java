@@ -409,14 +409,14 @@ public class MyLocations extends UnwetterAlarmFragment {
         public void onConnected(Bundle bundle) {
             // Only the last known position is read; no new position is requested, so the result
             // can be null. Without the permission the position is not asked for, as that throws.
-            Location location = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                    == PackageManager.PERMISSION_GRANTED ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
+            boolean hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED;
+            Location location = hasPermission ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
             if (location == null) {
                 // With no position and no permission yet, the permission is requested once and the
                 // method returns with the client still connected. A grant does not start a new
                 // lookup; the timer later disconnects and clears GPSPLZ.
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED && !hasPermReq) {
+                if (!hasPermission && !hasPermReq) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQPERM_LOCATION);
                     return;
                 }

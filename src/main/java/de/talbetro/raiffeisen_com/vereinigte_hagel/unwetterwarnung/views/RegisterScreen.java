@@ -380,14 +380,13 @@ public class RegisterScreen extends UnwetterAlarm {
             // The progress bar is shown here and only cleared by showPLZ.
             hidePLZ();
             // Without the permission the position is not asked for, as that throws.
-            Location location = ContextCompat.checkSelfPermission(RegisterScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    == PackageManager.PERMISSION_GRANTED ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
+            boolean hasPermission = ContextCompat.checkSelfPermission(RegisterScreen.this,
+                    Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            Location location = hasPermission ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
             if (location == null) {
                 // With no last location, the permission is asked for only if it is missing and has
                 // not been asked for yet. Any other case is treated as having no location data.
-                if (ContextCompat.checkSelfPermission(RegisterScreen.this,
-                        Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED && !hasPermReq) {
+                if (!hasPermission && !hasPermReq) {
                     // Fragen nach Berechtigung
                     ActivityCompat.requestPermissions(RegisterScreen.this,
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
