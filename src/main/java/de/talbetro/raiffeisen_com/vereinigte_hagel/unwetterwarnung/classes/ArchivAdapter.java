@@ -152,10 +152,10 @@ public class ArchivAdapter extends RecyclerView.Adapter<ArchivAdapter.ArchivHold
             super(v);
             mListener = listener;
 
-            itemTitle = (TextView) v.findViewById(R.id.ueberschrift);
-            itemDesc = (TextView) v.findViewById(R.id.text);
-            itemIcon = (ImageView) v.findViewById(R.id.cirleimage);
-            backgroundIcon = (LinearLayout) v.findViewById(R.id.backgroundcircle);
+            itemTitle = v.findViewById(R.id.ueberschrift);
+            itemDesc = v.findViewById(R.id.text);
+            itemIcon = v.findViewById(R.id.cirleimage);
+            backgroundIcon = v.findViewById(R.id.backgroundcircle);
 
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);

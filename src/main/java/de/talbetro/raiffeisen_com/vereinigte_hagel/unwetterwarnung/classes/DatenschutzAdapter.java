@@ -72,8 +72,8 @@ public class DatenschutzAdapter extends RecyclerView.Adapter<DatenschutzAdapter.
         public DatenschutzHolder(View v) {
             super(v);
 
-            itemTitle = (TextView) v.findViewById(R.id.ueberschrift);
-            itemDesc = (TextView) v.findViewById(R.id.beschreibung);
+            itemTitle = v.findViewById(R.id.ueberschrift);
+            itemDesc = v.findViewById(R.id.beschreibung);
         }
     }
 }

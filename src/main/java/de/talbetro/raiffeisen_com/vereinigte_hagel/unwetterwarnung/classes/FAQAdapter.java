@@ -68,8 +68,8 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FAQHolder> {
         public FAQHolder(View v) {
             super(v);
 
-            itemTitle = (TextView) v.findViewById(R.id.ueberschrift);
-            itemDesc = (TextView) v.findViewById(R.id.beschreibung);
+            itemTitle = v.findViewById(R.id.ueberschrift);
+            itemDesc = v.findViewById(R.id.beschreibung);
         }
     }
 }

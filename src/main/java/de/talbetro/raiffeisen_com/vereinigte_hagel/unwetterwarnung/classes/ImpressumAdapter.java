@@ -67,8 +67,8 @@ public class ImpressumAdapter extends RecyclerView.Adapter<ImpressumAdapter.Impr
         public ImpressumHolder(View v) {
             super(v);
 
-            itemTitle = (TextView) v.findViewById(R.id.ueberschrift);
-            itemDesc = (TextView) v.findViewById(R.id.beschreibung);
+            itemTitle = v.findViewById(R.id.ueberschrift);
+            itemDesc = v.findViewById(R.id.beschreibung);
         }
     }
 }

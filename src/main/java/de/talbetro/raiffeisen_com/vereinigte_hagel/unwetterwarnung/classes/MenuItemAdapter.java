@@ -37,9 +37,9 @@ public class MenuItemAdapter  extends RecyclerView.Adapter<MenuItemAdapter.Menue
 
             this.mListener = mListener;
 
-            itemName = (TextView) itemView.findViewById(R.id.rowText);
-            itemIcon = (ImageView) itemView.findViewById(R.id.rowIcon);
-            itemDivider = (View) itemView.findViewById(R.id.rowDivider);
+            itemName = itemView.findViewById(R.id.rowText);
+            itemIcon = itemView.findViewById(R.id.rowIcon);
+            itemDivider = itemView.findViewById(R.id.rowDivider);
             itemView.setOnClickListener(this);
         }
 

@@ -41,10 +41,10 @@ public class MyLocationsAdapter extends RecyclerView.Adapter<MyLocationsAdapter.
 
             this.mListener = mListener;
 
-            itemLocation = (TextView) itemView.findViewById(R.id.ueberschrift);
-            itemDesc = (TextView) itemView.findViewById(R.id.text);
-            itemIcon = (ImageView) itemView.findViewById(R.id.cirleimage);
-            backgroundIcon = (LinearLayout) itemView.findViewById(R.id.backgroundcircle);
+            itemLocation = itemView.findViewById(R.id.ueberschrift);
+            itemDesc = itemView.findViewById(R.id.text);
+            itemIcon = itemView.findViewById(R.id.cirleimage);
+            backgroundIcon = itemView.findViewById(R.id.backgroundcircle);
             itemView.setOnClickListener(this);
         }
 

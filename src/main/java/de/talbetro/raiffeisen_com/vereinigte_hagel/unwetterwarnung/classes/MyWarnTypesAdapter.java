@@ -37,9 +37,9 @@ public class MyWarnTypesAdapter extends RecyclerView.Adapter<MyWarnTypesAdapter.
 
             this.mListener = mListener;
 
-            itemUeberschrift = (TextView) itemView.findViewById(R.id.ueberschrift);
-            itemDesc = (TextView) itemView.findViewById(R.id.beschreibung);
-            itemSwitch = (SwitchCompat) itemView.findViewById(R.id.switch_push);
+            itemUeberschrift = itemView.findViewById(R.id.ueberschrift);
+            itemDesc = itemView.findViewById(R.id.beschreibung);
+            itemSwitch = itemView.findViewById(R.id.switch_push);
             itemView.setOnClickListener(this);
         }
 

@@ -75,13 +75,13 @@ public class UnwetterAlarm extends AppCompatActivity {
     {
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
-        recList = (RecyclerView) findViewById(R.id.MenuListView);
+        recList = findViewById(R.id.MenuListView);
         recList.setLayoutManager(llm);
         recList.setHasFixedSize(true);
         menueAdapter = new MenuItemAdapter(getApplicationContext(), clickListener);
         recList.setAdapter(menueAdapter);
 
-        Drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        Drawer = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, Drawer, mToolbar, 0, 0) {
 
             public void onDrawerOpened(View drawerView) {

@@ -44,8 +44,7 @@ public class Datenschutz extends UnwetterAlarmFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated with a null parent, so layout params from the XML root are not applied. The
     // fragment manager attaches the view.
-    ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_datenschutz, null);
-    return root;
+    return inflater.inflate(R.layout.fragment_datenschutz, null);
   }
 
   @Override
@@ -57,7 +56,7 @@ public class Datenschutz extends UnwetterAlarmFragment {
     llm.setOrientation(LinearLayoutManager.VERTICAL);
 
     // Bind RecyclerView and apply LinerLayoutManager
-    recList = (RecyclerView) getView().findViewById(R.id.DatenschutzListView);
+    recList = getView().findViewById(R.id.DatenschutzListView);
     recList.setLayoutManager(llm);
     // Fixed size is fine because the list is filled once and never changes afterwards.
     recList.setHasFixedSize(true);

@@ -54,8 +54,7 @@ public class FAQ extends UnwetterAlarmFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated with a null parent, so layout params from the XML root are ignored.
-    ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_faq, null);
-    return root;
+    return inflater.inflate(R.layout.fragment_faq, null);
   }
 
   @Override
@@ -80,7 +79,7 @@ public class FAQ extends UnwetterAlarmFragment {
     llm.setOrientation(LinearLayoutManager.VERTICAL);
 
     // Bind RecyclerView and apply LinerLayoutManager
-    recList = (RecyclerView) getView().findViewById(R.id.FAQnListView);
+    recList = getView().findViewById(R.id.FAQnListView);
     recList.setLayoutManager(llm);
     // The list is filled once from the database, so its size stays fixed.
     recList.setHasFixedSize(true);

@@ -42,8 +42,7 @@ public class Impressum extends UnwetterAlarmFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated with a null parent, so layout params from the XML root are not applied.
-    ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_impressum, null);
-    return root;
+    return inflater.inflate(R.layout.fragment_impressum, null);
   }
 
   @Override
@@ -55,7 +54,7 @@ public class Impressum extends UnwetterAlarmFragment {
     llm.setOrientation(LinearLayoutManager.VERTICAL);
 
     // Bind RecyclerView and apply LinerLayoutManager
-    recList = (RecyclerView) getView().findViewById(R.id.ImpressumListView);
+    recList = getView().findViewById(R.id.ImpressumListView);
     recList.setLayoutManager(llm);
     // The adapter data is set once, so the list size does not change.
     recList.setHasFixedSize(true);

@@ -47,7 +47,7 @@ public class Karte extends UnwetterAlarmFragment {
     public void onGetCard(DWDCardRegions region, Bitmap bmp) {
 
       if (getView() == null) return;
-      ImageView imgCard = (ImageView) getView().findViewById(R.id.imageCard);
+      ImageView imgCard = getView().findViewById(R.id.imageCard);
       imgCard.setImageBitmap(bmp);
 
       // The fade-in runs only on the first image, while the spinner is still visible. Later
@@ -123,8 +123,7 @@ public class Karte extends UnwetterAlarmFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_karte, null);
-    return root;
+    return inflater.inflate(R.layout.fragment_karte, null);
 
   }
 

@@ -59,8 +59,7 @@ import java.util.Locale;
 public class MyLocations extends UnwetterAlarmFragment {
 
     public static Fragment newInstance(Context context) {
-        MyLocations f = new MyLocations();
-        return f;
+        return new MyLocations();
     }
 
     private RecyclerView recList;
@@ -143,8 +142,7 @@ public class MyLocations extends UnwetterAlarmFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_mylocations, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_mylocations, null);
     }
 
     @Override
@@ -168,7 +166,7 @@ public class MyLocations extends UnwetterAlarmFragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity().getApplicationContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         // This runs after onCreateView, so getView returns the inflated layout here.
-        recList = (RecyclerView) getView().findViewById(R.id.LocationListView);
+        recList = getView().findViewById(R.id.LocationListView);
         recList.setLayoutManager(llm);
         recList.setHasFixedSize(true);
 
@@ -213,7 +211,7 @@ public class MyLocations extends UnwetterAlarmFragment {
                 }).build();
         // The custom view exists only after build(), so the field is looked up here and read later
         // in onPositive.
-        newPLZ = (EditText) addPLZ.getCustomView().findViewById(R.id.editText);
+        newPLZ = addPLZ.getCustomView().findViewById(R.id.editText);
         newPLZ.setInputType(InputType.TYPE_CLASS_NUMBER);
         newPLZ.setMaxLines(1);
         addPLZ.show();

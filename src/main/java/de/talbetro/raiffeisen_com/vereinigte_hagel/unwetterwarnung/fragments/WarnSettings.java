@@ -28,8 +28,7 @@ import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.views.Home;
 public class WarnSettings extends UnwetterAlarmFragment {
 
     public static Fragment newInstance(Context context) {
-        WarnSettings f = new WarnSettings();
-        return f;
+        return new WarnSettings();
     }
 
     private RecyclerView recList;
@@ -46,8 +45,7 @@ public class WarnSettings extends UnwetterAlarmFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_warnsettings, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_warnsettings, null);
     }
 
     @Override
@@ -57,7 +55,7 @@ public class WarnSettings extends UnwetterAlarmFragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity().getApplicationContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         // This runs after onCreateView, so getView returns the inflated layout.
-        recList = (RecyclerView) getView().findViewById(R.id.WarnTypeListView);
+        recList = getView().findViewById(R.id.WarnTypeListView);
         recList.setLayoutManager(llm);
         recList.setHasFixedSize(true);
 

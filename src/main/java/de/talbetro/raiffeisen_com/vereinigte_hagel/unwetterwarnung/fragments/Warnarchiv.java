@@ -88,7 +88,7 @@ public class Warnarchiv extends UnwetterAlarmFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		return (ViewGroup) inflater.inflate(R.layout.fragment_warnarchiv, null);
+		return inflater.inflate(R.layout.fragment_warnarchiv, null);
 	}
 
 
@@ -114,7 +114,7 @@ public class Warnarchiv extends UnwetterAlarmFragment{
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity().getApplicationContext());
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		// getView() is non-null here because onActivityCreated runs after onCreateView.
-		recList = (RecyclerView) getView().findViewById(R.id.ArchivListView);
+		recList = getView().findViewById(R.id.ArchivListView);
 		recList.setLayoutManager(llm);
 		recList.setHasFixedSize(true);
 
@@ -323,8 +323,7 @@ public class Warnarchiv extends UnwetterAlarmFragment{
 		protected ArrayList<Warnmeldung> doInBackground(Void... params) {
 
 			// Only the database is touched here, because this method runs on a background thread.
-			ArrayList<Warnmeldung> mWarnmeldungen = mDatabase.getAllWarnmeldungen();
-			return mWarnmeldungen;
+			return mDatabase.getAllWarnmeldungen();
 		}
 
 

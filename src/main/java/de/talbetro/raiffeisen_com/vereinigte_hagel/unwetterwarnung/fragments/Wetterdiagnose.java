@@ -68,7 +68,7 @@ public class Wetterdiagnose extends UnwetterAlarmFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		return (ViewGroup) inflater.inflate(R.layout.fragment_wetterdiagnose, null);
+		return inflater.inflate(R.layout.fragment_wetterdiagnose, null);
 	}
 
 
@@ -81,7 +81,7 @@ public class Wetterdiagnose extends UnwetterAlarmFragment{
 			// branch's notice view is shown.
 			mWebViewURLs = new WebViewURLs(mDatabase.getHauptPLZ().getPLZ());
 
-			mWebView = (WebView) getView().findViewById(R.id.webView);
+			mWebView = getView().findViewById(R.id.webView);
 			// JavaScript is needed for the page's scripts, including the alert and confirm calls
 			// routed to the dialogs below.
 			mWebView.getSettings().setJavaScriptEnabled(true);

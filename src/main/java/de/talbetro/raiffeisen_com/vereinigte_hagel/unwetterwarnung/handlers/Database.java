@@ -336,8 +336,8 @@ public class Database {
 			oWarnmeldung.setMeldedatum(cursor.getString(4));
 			oWarnmeldung.setMeldungVon(cursor.getString(5));
 			oWarnmeldung.setMeldungBis(cursor.getString(6));
-			oWarnmeldung.isDelivered(cursor.getInt(7)==1?true:false);
-			oWarnmeldung.isShow(cursor.getInt(8)==1?true:false);
+			oWarnmeldung.isDelivered(cursor.getInt(7)==1);
+			oWarnmeldung.isShow(cursor.getInt(8)==1);
 			// If no row matches, the Warnmeldung from the no-argument constructor is returned
 			// rather than null.
 			oWarnmeldung.setWarnmeldungHeadline(cursor.getString(9));
@@ -501,7 +501,7 @@ public class Database {
 						cursor.getInt(0), 
 						cursor.getString(1), 
 						cursor.getString(2), 
-						cursor.getInt(3)==0?false:true);
+						cursor.getInt(3)!=0);
 				aWarnings.add(oWarnType);
 	        } while (cursor.moveToNext());
 	    }

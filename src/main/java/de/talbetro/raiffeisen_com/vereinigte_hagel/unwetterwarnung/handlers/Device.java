@@ -40,7 +40,7 @@ public class Device {
 	
 	public boolean hasMapImage(PLZLocation oPLZLocation){
 		File file = new File(ctx.getCacheDir() + "/GMAPIMG_" + oPLZLocation.getPLZ() + ".png");
-		return file.exists() ? true : false;
+		return file.exists();
 	}
 
 	public byte[] getMapImage(PLZLocation oPLZLocation){

@@ -99,7 +99,7 @@ public class GCMService extends IntentService {
         // replaces only an older intent of the same warning.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, unwetter.getWarnmeldungID(), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService( this.NOTIFICATION_SERVICE );
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService( NOTIFICATION_SERVICE );
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setColor( this.getApplicationContext().getResources().getColor(unwetter.getWarnstufeColorID()) );
         mBuilder.setSmallIcon(R.drawable.ic_stat_file_cloud);

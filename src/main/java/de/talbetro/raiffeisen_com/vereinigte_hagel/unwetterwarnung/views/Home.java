@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -46,7 +45,7 @@ public class Home extends UnwetterAlarm implements UserListCLick {
 
         //ToolBar
         mToolbar = findViewById(R.id.app_toolbar);
-        mToolbar.setTitle("" + getString(R.string.app_name));
+        mToolbar.setTitle(getString(R.string.app_name));
         setSupportActionBar(mToolbar);
 
         //Navigation
@@ -120,7 +119,7 @@ public class Home extends UnwetterAlarm implements UserListCLick {
     //Navigation
     public void onClick(View view, final int position) {
         // Entries with no fragment name do nothing.
-        LeftMenuItem currItem = (LeftMenuItem) menueAdapter.getCurrentMenueList().get(position);
+        LeftMenuItem currItem = menueAdapter.getCurrentMenueList().get(position);
         if(currItem.getFragmentName() == null) {
             return;
         }
@@ -232,7 +231,7 @@ public class Home extends UnwetterAlarm implements UserListCLick {
             // Tries the Play Store app first and falls back to the web URL when no app can handle
             // the market link.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.land24.ackerwetter")));
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=de.land24.ackerwetter")));
         }
     }

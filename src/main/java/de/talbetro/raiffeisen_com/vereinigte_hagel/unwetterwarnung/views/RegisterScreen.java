@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -66,7 +65,7 @@ public class RegisterScreen extends UnwetterAlarm {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_screen);
 
-        mToolbar = (Toolbar)findViewById(R.id.app_toolbar);
+        mToolbar = findViewById(R.id.app_toolbar);
         mToolbar.setTitle(getString(R.string.app_name));
         setSupportActionBar(mToolbar);
 
@@ -181,14 +180,13 @@ public class RegisterScreen extends UnwetterAlarm {
                             startLocationServiceAgain = false;
                             showPLZ(newPLZ.getText().toString());
                         } else {
-                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.plz_failed_length), Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.plz_failed_length), Toast.LENGTH_LONG).show();
                         }
                     }
                 })
                 .build();
         View dView = customDialog.getCustomView();
-        newPLZ = (EditText)dView.findViewById(R.id.editText);
+        newPLZ = dView.findViewById(R.id.editText);
         newPLZ.setText(mPLZ);
         newPLZ.setInputType(InputType.TYPE_CLASS_NUMBER);
         newPLZ.setMaxLines(1);
@@ -205,8 +203,7 @@ public class RegisterScreen extends UnwetterAlarm {
             // A null list means the lookup failed. The user keeps the current code and can retry.
             if (locations == null) {
                 Log.v("[RegisterScreen]", "No Locations result.");
-                Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.plz_failed), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), getString(R.string.plz_failed), Toast.LENGTH_LONG).show();
             } else {
                 Log.v("[RegisterScreen]", "Locations found: "+locations.size());
                 // One postal code can map to several districts, so the user has to choose one. An
@@ -301,7 +298,7 @@ public class RegisterScreen extends UnwetterAlarm {
      * holds the current drawable id, so asking for the same logo again does nothing.
      */
     private void updatePartnerLogo(final int id) {
-        final ImageView img = (ImageView) findViewById(R.id.partnerImage);
+        final ImageView img = findViewById(R.id.partnerImage);
         if (img.getTag() == null || id != (Integer) img.getTag()) {
             YoYo.with(Techniques.FadeOut).duration(700).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
                 @Override
@@ -334,12 +331,12 @@ public class RegisterScreen extends UnwetterAlarm {
     private void showPLZ(String loc) {
         if (loc == null) {
             findViewById(R.id.registerBtn).setVisibility(View.GONE);
-            TextView btn = (TextView) findViewById(R.id.textPLZ);
+            TextView btn = findViewById(R.id.textPLZ);
             btn.setText(getString(R.string.plz_start_nogps));
         } else {
             mPLZ = loc;
             findViewById(R.id.registerBtn).setVisibility(View.VISIBLE);
-            TextView btn = (TextView) findViewById(R.id.textPLZ);
+            TextView btn = findViewById(R.id.textPLZ);
             btn.setText(getString(R.string.plz_start, mPLZ));
             mConnection.checkPLZ(mPLZ, true, mPLZListener);
         }
@@ -410,8 +407,7 @@ public class RegisterScreen extends UnwetterAlarm {
         @Override
         public void onConnectionSuspended(int i) {
             Log.v("[RegisterScreen]", "LocationConnection suspended!");
-            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.gps_failed), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), getString(R.string.gps_failed), Toast.LENGTH_LONG).show();
             showPLZ(null);
         }
     };
@@ -420,8 +416,7 @@ public class RegisterScreen extends UnwetterAlarm {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             Log.v("[RegisterScreen]", "onConnectionFailed"+connectionResult.toString());
-            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.gps_failed), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), getString(R.string.gps_failed), Toast.LENGTH_LONG).show();
             showPLZ(null);
         }
     };

@@ -5,8 +5,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.android.material.snackbar.Snackbar;
 
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
@@ -23,13 +21,13 @@ public class SupportScreen extends UnwetterAlarm {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        mToolbar = (Toolbar)findViewById(R.id.app_toolbar);
+        mToolbar = findViewById(R.id.app_toolbar);
         mToolbar.setTitle(getString(R.string.app_name));
         mToolbar.setSubtitle(R.string.support);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView t = (TextView) findViewById(R.id.textSupportID);
+        TextView t = findViewById(R.id.textSupportID);
         t.setText(mDevice.getDeviceSecureID());
     }
 

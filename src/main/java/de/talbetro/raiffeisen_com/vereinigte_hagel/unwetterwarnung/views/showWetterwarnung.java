@@ -10,10 +10,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.R;
 import de.talbetro.raiffeisen_com.vereinigte_hagel.unwetterwarnung.classes.PLZLocation;
@@ -40,7 +37,7 @@ public class showWetterwarnung extends UnwetterAlarm {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showwetterwarnung);
         //ActionBar und Toolbar
-        mToolbar = (Toolbar)findViewById(R.id.app_toolbar);
+        mToolbar = findViewById(R.id.app_toolbar);
         mToolbar.setTitle(getString(R.string.app_name));
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,8 +74,8 @@ public class showWetterwarnung extends UnwetterAlarm {
             ((TextView) findViewById(R.id.UnwetterHeadlineText)).setText(currWarnmeldung.getWarnmeldungHeadline());
             ((TextView)findViewById(R.id.UnwetterTime)).setText(new SimpleDateFormat("dd.MM.yyyy HH:mm").format(currWarnmeldung.getMeldungVon())+" bis "+new SimpleDateFormat("dd.MM.yyyy HH:mm").format(currWarnmeldung.getMeldungBis()));
         } else {
-            ((TextView) findViewById(R.id.UnwetterHeadlineText)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.UnwetterTime)).setVisibility(View.GONE);
+            findViewById(R.id.UnwetterHeadlineText).setVisibility(View.GONE);
+            findViewById(R.id.UnwetterTime).setVisibility(View.GONE);
             findViewById(R.id.TrennLine).setVisibility(View.GONE);
         }
 
@@ -94,7 +91,7 @@ public class showWetterwarnung extends UnwetterAlarm {
     DWDCardListener mDWDCardListener = new DWDCardListener() {
         @Override
         public void onGetCard(DWDCardRegions region, Bitmap card) {
-            ImageView imageCard = (ImageView) findViewById(R.id.imageCard);
+            ImageView imageCard = findViewById(R.id.imageCard);
             imageCard.setImageBitmap(card);
         }
 
@@ -117,19 +114,19 @@ public class showWetterwarnung extends UnwetterAlarm {
 
     private void showDWDCard(boolean visible) {
         if (visible) {
-            ((ImageView)findViewById(R.id.imageCard)).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageCard).setVisibility(View.VISIBLE);
             mConnection.getDWDCard(currPLZLoc.getDWDRegion(), mDWDCardListener);
             // Only the landscape layout has the two partner containers. In landscape they are
             // switched so that the logo-only block is shown exactly when there is no map.
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                ((RelativeLayout) findViewById(R.id.land_onlypartner)).setVisibility(View.GONE);
-                ((RelativeLayout) findViewById(R.id.land_partnercard)).setVisibility(View.VISIBLE);
+                findViewById(R.id.land_onlypartner).setVisibility(View.GONE);
+                findViewById(R.id.land_partnercard).setVisibility(View.VISIBLE);
             }
         } else {
-            ((ImageView)findViewById(R.id.imageCard)).setVisibility(View.GONE);
+            findViewById(R.id.imageCard).setVisibility(View.GONE);
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                ((RelativeLayout) findViewById(R.id.land_onlypartner)).setVisibility(View.VISIBLE);
-                ((RelativeLayout) findViewById(R.id.land_partnercard)).setVisibility(View.GONE);
+                findViewById(R.id.land_onlypartner).setVisibility(View.VISIBLE);
+                findViewById(R.id.land_partnercard).setVisibility(View.GONE);
             }
         }
     }
