@@ -67,9 +67,9 @@ public class ArchivAdapter extends RecyclerView.Adapter<ArchivAdapter.ArchivHold
     /**
      * Gives the row's location the image, then rebinds that row via notifyItemChanged.
      */
-    public void updateMapsImage(byte[] iFile, int position) {
+    public void updateMapsImage(byte[] imageBytes, int position) {
         Warnmeldung warnmeldung = warnmeldungenList.get(position);
-        warnmeldung.getPLZLocation().setGMapImage(iFile);
+        warnmeldung.getPLZLocation().setGMapImage(imageBytes);
         warnmeldungenList.set(position, warnmeldung);
 
         notifyItemChanged(position);

@@ -29,7 +29,7 @@ public class DatenschutzAdapter extends RecyclerView.Adapter<DatenschutzAdapter.
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<DatenschutzPoint> getCurrentFAQList() {
+    public ArrayList<DatenschutzPoint> getCurrentDatenschutzList() {
         return datenschutzList;
     }
 
@@ -38,8 +38,8 @@ public class DatenschutzAdapter extends RecyclerView.Adapter<DatenschutzAdapter.
         return datenschutzList.size();
     }
 
-    public void addItem(DatenschutzPoint faqPoint) {
-        datenschutzList.add(faqPoint);
+    public void addItem(DatenschutzPoint datenschutzPoint) {
+        datenschutzList.add(datenschutzPoint);
         notifyItemInserted(datenschutzList.size() - 1);
     }
 
@@ -49,13 +49,13 @@ public class DatenschutzAdapter extends RecyclerView.Adapter<DatenschutzAdapter.
     }
 
     @Override
-    public void onBindViewHolder(DatenschutzHolder myWarnungenHolder, int i) {
+    public void onBindViewHolder(DatenschutzHolder holder, int i) {
         DatenschutzPoint item = datenschutzList.get(i);
         // Rows without a header hide the title view; visibility is set each bind because holders
         // are recycled.
-        myWarnungenHolder.itemTitle.setVisibility(item.getTitle() == null ? View.GONE : View.VISIBLE);
-        myWarnungenHolder.itemTitle.setText(item.getTitle());
-        myWarnungenHolder.itemDesc.setText(item.getBeschreibung());
+        holder.itemTitle.setVisibility(item.getTitle() == null ? View.GONE : View.VISIBLE);
+        holder.itemTitle.setText(item.getTitle());
+        holder.itemDesc.setText(item.getBeschreibung());
     }
 
     @Override

@@ -46,11 +46,11 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FAQHolder> {
     }
 
     @Override
-    public void onBindViewHolder(FAQHolder myWarnungenHolder, int i) {
+    public void onBindViewHolder(FAQHolder holder, int i) {
         FAQPoint faqPoint = faqList.get(i);
         // Titles are shown numbered by ID, not by row position.
-        myWarnungenHolder.itemTitle.setText(faqPoint.getUeberschrift());
-        myWarnungenHolder.itemDesc.setText(faqPoint.getBeschreibung());
+        holder.itemTitle.setText(faqPoint.getUeberschrift());
+        holder.itemDesc.setText(faqPoint.getBeschreibung());
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ImpressumAdapter extends RecyclerView.Adapter<ImpressumAdapter.Impr
         this.context = context;
     }
 
-    public ArrayList<ImpressumPoint> getCurrentFAQList() {
+    public ArrayList<ImpressumPoint> getCurrentImpressumList() {
         return impressumList;
     }
 
@@ -35,8 +35,8 @@ public class ImpressumAdapter extends RecyclerView.Adapter<ImpressumAdapter.Impr
         return impressumList.size();
     }
 
-    public void addItem(ImpressumPoint faqPoint) {
-        impressumList.add(faqPoint);
+    public void addItem(ImpressumPoint impressumPoint) {
+        impressumList.add(impressumPoint);
         notifyItemInserted(impressumList.size() - 1);
     }
 
@@ -46,12 +46,12 @@ public class ImpressumAdapter extends RecyclerView.Adapter<ImpressumAdapter.Impr
     }
 
     @Override
-    public void onBindViewHolder(ImpressumHolder myWarnungenHolder, int i) {
+    public void onBindViewHolder(ImpressumHolder holder, int i) {
         ImpressumPoint item = impressumList.get(i);
         // Rows without a header hide the title view; reset on every bind for recycled holders.
-        myWarnungenHolder.itemTitle.setVisibility(item.getTitle() == null ? View.GONE : View.VISIBLE);
-        myWarnungenHolder.itemTitle.setText(item.getTitle());
-        myWarnungenHolder.itemDesc.setText(item.getBeschreibung());
+        holder.itemTitle.setVisibility(item.getTitle() == null ? View.GONE : View.VISIBLE);
+        holder.itemTitle.setText(item.getTitle());
+        holder.itemDesc.setText(item.getBeschreibung());
     }
 
     @Override

@@ -78,9 +78,9 @@ public class MyLocationsAdapter extends RecyclerView.Adapter<MyLocationsAdapter.
         return locationsList.size();
     }
 
-    public void addItem(PLZLocation locations)
+    public void addItem(PLZLocation location)
     {
-        locationsList.add(locations);
+        locationsList.add(location);
         // The new item is appended, so its index is size-1.
         notifyItemInserted(locationsList.size() - 1);
     }

@@ -19,19 +19,19 @@ import java.util.ArrayList;
  * Lists warning filters with an on/off switch; the whole row, not the switch alone, forwards
  * clicks.
  */
-public class MyWarnTypesAdapter extends RecyclerView.Adapter<MyWarnTypesAdapter.LocationsHolder> {
+public class MyWarnTypesAdapter extends RecyclerView.Adapter<MyWarnTypesAdapter.WarnTypesHolder> {
 
     private ArrayList<WarnType> warnTypeList;
     private Context context;
     private UserListCLick clickListener;
 
-    public static class LocationsHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public static class WarnTypesHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView itemUeberschrift;
         protected TextView itemDesc;
         protected SwitchCompat itemSwitch;
 
-        public LocationsHolder(View itemView, UserListCLick mListener)
+        public WarnTypesHolder(View itemView, UserListCLick mListener)
         {
             super(itemView);
 
@@ -71,9 +71,9 @@ public class MyWarnTypesAdapter extends RecyclerView.Adapter<MyWarnTypesAdapter.
         return warnTypeList.size();
     }
 
-    public void addItem(WarnType warnTypes)
+    public void addItem(WarnType warnType)
     {
-        warnTypeList.add(warnTypes);
+        warnTypeList.add(warnType);
         notifyItemInserted(warnTypeList.size() - 1);
     }
 
@@ -97,7 +97,7 @@ public class MyWarnTypesAdapter extends RecyclerView.Adapter<MyWarnTypesAdapter.
     }
 
     @Override
-    public void onBindViewHolder(LocationsHolder holder, int position)
+    public void onBindViewHolder(WarnTypesHolder holder, int position)
     {
         WarnType ci = warnTypeList.get(position);
         holder.itemUeberschrift.setText(ci.getWarnTypeName());
@@ -112,10 +112,10 @@ public class MyWarnTypesAdapter extends RecyclerView.Adapter<MyWarnTypesAdapter.
     }
 
     @Override
-    public LocationsHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public WarnTypesHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listview_warntypes, viewGroup, false);
-        return new LocationsHolder(itemView, clickListener);
+        return new WarnTypesHolder(itemView, clickListener);
     }
 
 

@@ -39,7 +39,7 @@ public class PLZLocation {
 
     }
 
-    public PLZLocation(String PLZ, String KFZ, int LocationID, String RegionID, String Kreis, String Land, String SNS_Region) {
+    public PLZLocation(String PLZ, String KFZ, int LocationID, String RegionID, String Kreis, String Land, String DWDRegion) {
 
         this.PLZ = PLZ;
         this.KFZ = KFZ;
@@ -47,7 +47,7 @@ public class PLZLocation {
         this.RegionID = RegionID;
         this.Kreis = Kreis;
         this.Land = Land;
-        this.DWDRegion = SNS_Region;
+        this.DWDRegion = DWDRegion;
 
     }
 

@@ -18,12 +18,12 @@ public class WarnType {
      * Keys are "id", "warnfilter", "warndescription" and "activated"; any missing key throws
      * JSONException.
      */
-    public WarnType(JSONObject locationset) throws JSONException {
+    public WarnType(JSONObject warntypeset) throws JSONException {
 
-        this.WarnTypeID = locationset.getInt("id");
-        this.WarnTypeName = locationset.getString("warnfilter");
-        this.WarnTypeDesc = locationset.getString("warndescription");
-        this.isWarntypeActive = locationset.getBoolean("activated");
+        this.WarnTypeID = warntypeset.getInt("id");
+        this.WarnTypeName = warntypeset.getString("warnfilter");
+        this.WarnTypeDesc = warntypeset.getString("warndescription");
+        this.isWarntypeActive = warntypeset.getBoolean("activated");
 
     }
 

@@ -380,7 +380,7 @@ public class MyLocations extends UnwetterAlarmFragment {
         }
 
         @Override
-        public void onPLZaddedExits(final PLZLocation plz) {
+        public void onPLZaddedExists(final PLZLocation plz) {
             // The entry is already registered, so nothing changes locally apart from the message.
             if (getView() == null) return;
             Snackbar.make(getView(), R.string.alreadyPLZ, Snackbar.LENGTH_LONG).show();

@@ -577,7 +577,7 @@ public class Connection {
 
     /**
      * Registers a location for this device. Every path ends in exactly one callback: onPLZadded,
-     * onPLZaddedExits, or onPLZaddedFailed.
+     * onPLZaddedExists, or onPLZaddedFailed.
      */
     public void registerPLZ(final PLZLocation location, PLZGebieteListener mPLZGebieteListener) {
         this.mPLZGebieteListener = mPLZGebieteListener;
@@ -594,11 +594,11 @@ public class Connection {
                 try {
                     JSONObject result = new JSONObject(new String(responseBody));
                     if (result.getBoolean("error")) {
-                        // Error ID 90 is routed to onPLZaddedExits instead of the generic failure.
+                        // Error ID 90 is routed to onPLZaddedExists instead of the generic failure.
                         // If the server sends error=true without "errorid", getInt throws and the
                         // catch reports onPLZaddedFailed.
                         if (result.getInt("errorid") == 90) {
-                            Connection.this.mPLZGebieteListener.onPLZaddedExits(location);
+                            Connection.this.mPLZGebieteListener.onPLZaddedExists(location);
                         } else {
                             Connection.this.mPLZGebieteListener.onPLZaddedFailed();
                         }

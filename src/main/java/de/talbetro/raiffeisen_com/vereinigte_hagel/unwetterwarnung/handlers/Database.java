@@ -396,7 +396,7 @@ public class Database {
 	 * IMPRESSUM
 	 *************************************************************************  */	
 	public ArrayList<ImpressumPoint> getImpressumList(){
-		ArrayList<ImpressumPoint> aWarnmeldungen = new ArrayList<ImpressumPoint>();
+		ArrayList<ImpressumPoint> aImpressum = new ArrayList<ImpressumPoint>();
 		openDatabase();
 		Cursor cursor = mSQLiteDatabase.query(TABLE_IMPRESSUM, 
 				new String[]{ 
@@ -411,12 +411,12 @@ public class Database {
 		if (cursor.moveToFirst()) {
 	        do {
 				ImpressumPoint oImpressum = new ImpressumPoint(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
-				aWarnmeldungen.add(oImpressum);
+				aImpressum.add(oImpressum);
 	        } while (cursor.moveToNext());
 	    }
 	    cursor.close();
 		closeDatabase();
-		return aWarnmeldungen;
+		return aImpressum;
 	}
 	
 	
@@ -424,7 +424,7 @@ public class Database {
 	 * DATENSCHUTZ
 	 *************************************************************************  */	
 	public ArrayList<DatenschutzPoint> getDatenschutzList(){
-		ArrayList<DatenschutzPoint> aWarnmeldungen = new ArrayList<DatenschutzPoint>();
+		ArrayList<DatenschutzPoint> aDatenschutz = new ArrayList<DatenschutzPoint>();
 		openDatabase();
 		Cursor cursor = mSQLiteDatabase.query(TABLE_DATENSCHUTZ, 
 				new String[]{ 
@@ -438,13 +438,13 @@ public class Database {
 				null);
 		if (cursor.moveToFirst()) {
 	        do {
-				DatenschutzPoint oImpressum = new DatenschutzPoint(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
-				aWarnmeldungen.add(oImpressum);
+				DatenschutzPoint oDatenschutz = new DatenschutzPoint(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
+				aDatenschutz.add(oDatenschutz);
 	        } while (cursor.moveToNext());
 	    }
 	    cursor.close();
 		closeDatabase();
-		return aWarnmeldungen;
+		return aDatenschutz;
 	}
 
 	
@@ -453,7 +453,7 @@ public class Database {
 	 * FAQs
 	 *************************************************************************  */	
 	public ArrayList<FAQPoint> getFAQList(){
-		ArrayList<FAQPoint> aWarnmeldungen = new ArrayList<FAQPoint>();
+		ArrayList<FAQPoint> aFAQs = new ArrayList<FAQPoint>();
 		openDatabase();
 		Cursor cursor = mSQLiteDatabase.query(TABLE_FAQLIST, 
 				new String[]{ 
@@ -468,12 +468,12 @@ public class Database {
 		if (cursor.moveToFirst()) {
 	        do {
 				FAQPoint oFaq = new FAQPoint(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
-				aWarnmeldungen.add(oFaq);
+				aFAQs.add(oFaq);
 	        } while (cursor.moveToNext());
 	    }
 	    cursor.close();
 		closeDatabase();
-		return aWarnmeldungen;
+		return aFAQs;
 	}
 	
 	
@@ -549,7 +549,7 @@ public class Database {
 		throw new IllegalArgumentException("Location not in Database!");
 	}
 	
-	public boolean hasInAllLLocation(int iLocationID, String sRegion){
+	public boolean hasInAllLocation(int iLocationID, String sRegion){
 		ArrayList<PLZLocation> aPLZ = getLocations(false);
 
 		for (int i = 0 ; i < aPLZ.size() ; i++){
@@ -720,8 +720,8 @@ public class Database {
 		cValues.put(ROW_DWDCARD,		oPLZLocation.getDWDRegion().toString());
 		mSQLiteDatabase.insert(TABLE_LOCATIONS, null, cValues);
 
-		// hasInAllLLocation schliesst die Datenbank, daher erneut oeffnen
-		if (!hasInAllLLocation(oPLZLocation.getLocationID(), oPLZLocation.getRegionID())){
+		// hasInAllLocation schliesst die Datenbank, daher erneut oeffnen
+		if (!hasInAllLocation(oPLZLocation.getLocationID(), oPLZLocation.getRegionID())){
 			openDatabase();
 			mSQLiteDatabase.insert(TABLE_ALLLOCATIONS, null, cValues);
 		}

@@ -12,7 +12,7 @@ public interface DWDCardListener {
     /**
      * Called with the region that was requested and its decoded image.
      */
-    void onGetCard(DWDCardRegions region, Bitmap getBitmap);
+    void onGetCard(DWDCardRegions region, Bitmap card);
 
     void cardRequestFailed();
 

@@ -18,5 +18,5 @@ public interface PLZGebieteListener {
     /**
      * Called when the PLZ was already registered; Home treats this like a successful add.
      */
-    void onPLZaddedExits(PLZLocation registeredPLZ);
+    void onPLZaddedExists(PLZLocation registeredPLZ);
 }

@@ -43,7 +43,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             Log.v("[FirebaseMessaging]", "Meldung in Location: "+LocationID+" / "+RegionID);
 
             // Only accept warnings for locations known in the local database
-            if (!database.hasInAllLLocation(LocationID, RegionID)) {
+            if (!database.hasInAllLocation(LocationID, RegionID)) {
                 Log.v("[GCMService]", "Verwerfe Meldung, Location in DB nicht bekannt!");
                 return;
             }

@@ -70,7 +70,7 @@ public class GCMService extends IntentService {
         String Region = PushIntent.getString("RegionID");
         Log.v("[GCMService]", "Meldung in Location: " + Location + " / " + Region);
         // Only store and show warnings for locations known to the local database
-        if(!mDatabase.hasInAllLLocation(Location, Region)) {
+        if(!mDatabase.hasInAllLocation(Location, Region)) {
             Log.v("[GCMService]", "Verwerfe Meldung, Location in DB nicht bekannt!");
         } else {
             Warnmeldung unwetter = new Warnmeldung();

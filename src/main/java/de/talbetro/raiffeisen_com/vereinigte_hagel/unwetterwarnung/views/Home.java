@@ -219,7 +219,7 @@ public class Home extends UnwetterAlarm implements UserListCLick {
         }
 
         @Override
-        public void onPLZaddedExits(PLZLocation registeredPLZ) {
+        public void onPLZaddedExists(PLZLocation registeredPLZ) {
             // A PLZ that is already registered is handled like a new one, so the service is
             // enabled either way.
             mPLZGebieteListener.onPLZadded(registeredPLZ);

@@ -331,13 +331,13 @@ public class RegisterScreen extends UnwetterAlarm {
     private void showPLZ(String loc) {
         if (loc == null) {
             findViewById(R.id.registerBtn).setVisibility(View.GONE);
-            TextView btn = findViewById(R.id.textPLZ);
-            btn.setText(getString(R.string.plz_start_nogps));
+            TextView textPLZ = findViewById(R.id.textPLZ);
+            textPLZ.setText(getString(R.string.plz_start_nogps));
         } else {
             mPLZ = loc;
             findViewById(R.id.registerBtn).setVisibility(View.VISIBLE);
-            TextView btn = findViewById(R.id.textPLZ);
-            btn.setText(getString(R.string.plz_start, mPLZ));
+            TextView textPLZ = findViewById(R.id.textPLZ);
+            textPLZ.setText(getString(R.string.plz_start, mPLZ));
             mConnection.checkPLZ(mPLZ, true, mPLZListener);
         }
         findViewById(R.id.textPLZ).setVisibility(View.VISIBLE);
