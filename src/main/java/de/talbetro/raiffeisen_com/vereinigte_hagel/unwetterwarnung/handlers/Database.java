@@ -23,6 +23,7 @@ public class Database {
 	private Context ctx;
 	
 	private SQLiteDatabase mSQLiteDatabase;
+	private static final String DATABASE_NAME = "Database.class"; // Dateiname der Datenbank
 	private static final String TABLE_WARNMELDUNGEN	= "warnmeldungen"; // Tabelle mit den Warnmeldungen
 	private static final String TABLE_LOCATIONS		= "mylocations"; // Tabelle mit den an das Device registrierten PLZ und Regionen
 	private static final String TABLE_WARNTYPES		= "mywarntypes"; // Tabelle mit den Wetterarten und ihren Beschreibungen
@@ -74,7 +75,7 @@ public class Database {
 		// Reopens only when there is no handle or it was closed, so nested calls that already
 		// opened the database reuse the same handle.
 		if (mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()) {
-			mSQLiteDatabase = ctx.openOrCreateDatabase("Database.class", 
+			mSQLiteDatabase = ctx.openOrCreateDatabase(DATABASE_NAME, 
 				Context.MODE_PRIVATE, null);
 		}
 	}
@@ -351,7 +352,7 @@ public class Database {
 		ArrayList<Warnmeldung> aWarnmeldungen = new ArrayList<Warnmeldung>();
 		// The cursor gets a handle of its own, because the lookup for each row opens and closes the
 		// shared one; a cursor on that handle could not load rows past its first window.
-		SQLiteDatabase oWarnDatabase = ctx.openOrCreateDatabase("Database.class", Context.MODE_PRIVATE, null);
+		SQLiteDatabase oWarnDatabase = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		Cursor cursor = oWarnDatabase.query(TABLE_WARNMELDUNGEN, 
 				new String[]{ 
 					ROW_ID,
